@@ -273,7 +273,7 @@ public class ScupButton extends ScupWidgetBase
             // Send CommandBuffer commands
             if (getWidgetCount() < 2) {
                 commandBuffer.writeHeader(getDialogId(), getId(), 4, 20); // int textSize;
-                commandBuffer.writeInt(scaleDensity(this.textSize), false);
+                commandBuffer.writeInt((int) scaleDensity(this.textSize), false);
             } else {
                 commandBuffer.writeHeader(getDialogId(), getId(), 4, 30); // float textSize;
                 commandBuffer.writeFloat(this.textSize, false);
@@ -642,10 +642,10 @@ public class ScupButton extends ScupWidgetBase
             commandBuffer.writeHeader(getDialogId(), getId(), 4, 25); // left, top, right, bottom;
             // The final flag is true on every value except the last one of a command, which passes
             // false before flush.
-            commandBuffer.writeInt(toPixels(paddingLeft), true);
-            commandBuffer.writeInt(toPixels(paddingTop), true);
-            commandBuffer.writeInt(toPixels(paddingRight), true);
-            commandBuffer.writeInt(toPixels(paddingBottom), false);
+            commandBuffer.writeInt((int) toPixels(paddingLeft), true);
+            commandBuffer.writeInt((int) toPixels(paddingTop), true);
+            commandBuffer.writeInt((int) toPixels(paddingRight), true);
+            commandBuffer.writeInt((int) toPixels(paddingBottom), false);
             commandBuffer.flush();
         }
     }
@@ -678,10 +678,10 @@ public class ScupButton extends ScupWidgetBase
         // Send CommandBuffer commands
         if (getWidgetCount() < 2) {
             commandBuffer.writeHeader(getDialogId(), getId(), 4, 25); // int left, top, right, bottom;
-            commandBuffer.writeInt(toPixels(paddingLeft), true);
-            commandBuffer.writeInt(toPixels(paddingTop), true);
-            commandBuffer.writeInt(toPixels(paddingRight), true);
-            commandBuffer.writeInt(toPixels(paddingBottom), false);
+            commandBuffer.writeInt((int) toPixels(paddingLeft), true);
+            commandBuffer.writeInt((int) toPixels(paddingTop), true);
+            commandBuffer.writeInt((int) toPixels(paddingRight), true);
+            commandBuffer.writeInt((int) toPixels(paddingBottom), false);
         } else {
             commandBuffer.writeHeader(getDialogId(), getId(), 4, 31); // float left, top, right, bottom;
             commandBuffer.writeFloat(paddingLeft, true);

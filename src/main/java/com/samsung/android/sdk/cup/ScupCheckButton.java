@@ -326,7 +326,7 @@ public class ScupCheckButton extends ScupWidgetBase {
                 // command 20; otherwise it goes out as the raw float under command 28.
                 if(getWidgetCount() < 2) {
                     cmd.writeHeader(getDialogId(), getId(), 18, 20);
-                    cmd.writeInt(scaleDensity(textSize), false);
+                    cmd.writeInt((int) scaleDensity(textSize), false);
                 } else {
                     cmd.writeHeader(getDialogId(), getId(), 18, 28);
                     cmd.writeFloat(textSize, false);

@@ -316,19 +316,19 @@ public class ScupDialog {
         try {
             // If any parse throws, the fields after it keep their previous values. If the version
             // itself fails, protocolVersion stays 0 and the legacy (below 2) paths are used.
-            protocolVersion = Integer.parseInt(((CommunicatorImpl) buffer).query("VERSIONCODE"));
+            protocolVersion = Integer.parseInt(((ServiceChannel) buffer).query("VERSIONCODE"));
             // Scales the reported value by 2.54 / 72, so a reported 72 becomes 2.54.
-            screenWidthCm = Float.parseFloat(((CommunicatorImpl) buffer).query("WIDTH")) * 2.54f / 72f;
-            screenHeightCm = Float.parseFloat(((CommunicatorImpl) buffer).query("HEIGHT")) * 2.54f / 72f;
-            screenDpi = Float.parseFloat(((CommunicatorImpl) buffer).query("DPI"));
-            String width = ((CommunicatorImpl) buffer).query("WIDTHPIXEL");
+            screenWidthCm = Float.parseFloat(((ServiceChannel) buffer).query("WIDTH")) * 2.54f / 72f;
+            screenHeightCm = Float.parseFloat(((ServiceChannel) buffer).query("HEIGHT")) * 2.54f / 72f;
+            screenDpi = Float.parseFloat(((ServiceChannel) buffer).query("DPI"));
+            String width = ((ServiceChannel) buffer).query("WIDTHPIXEL");
             // An empty answer falls back to 432 x 128 pixels, the same frame size captureBuffer is
             // sized for.
             if (width.length() > 0)
                 screenWidthPixel = Integer.parseInt(width);
             else
                 screenWidthPixel = 432;
-            String height = ((CommunicatorImpl) buffer).query("HEIGHTPIXEL");
+            String height = ((ServiceChannel) buffer).query("HEIGHTPIXEL");
             if (height.length() > 0)
                 screenHeightPixel = Integer.parseInt(height);
             else
@@ -1109,7 +1109,7 @@ public class ScupDialog {
                 widgets.add(widget);
             }
             buffer.writeHeader(dialogId, dialogId, 2, 32);
-            buffer.writeInt(widget.getCommand(), true);
+            buffer.writeInt(widget.getClassId2(), true);
             buffer.writeInt(widget.getId(), false);
             buffer.flush();
         }

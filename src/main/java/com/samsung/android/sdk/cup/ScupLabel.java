@@ -494,10 +494,10 @@ public class ScupLabel extends ScupWidgetBase {
                     // percentages as floats.
                     if (getWidgetCount() < 2) {
                         command.writeHeader(getDialogId(), getId(), 3, 26);
-                        command.writeInt(toPixels(paddingLeft), true);
-                        command.writeInt(toPixels(paddingTop), true);
-                        command.writeInt(toPixels(paddingRight), true);
-                        command.writeInt(toPixels(paddingBottom), false);
+                        command.writeInt((int) toPixels(paddingLeft), true);
+                        command.writeInt((int) toPixels(paddingTop), true);
+                        command.writeInt((int) toPixels(paddingRight), true);
+                        command.writeInt((int) toPixels(paddingBottom), false);
                     } else {
                         command.writeHeader(getDialogId(), getId(), 3, 30);
                         command.writeFloat(paddingLeft, true);
@@ -648,10 +648,10 @@ public class ScupLabel extends ScupWidgetBase {
 
             if (paddingLeft != 0 || paddingTop != 0 || paddingRight != 0 || paddingBottom != 0) {
                 command.writeHeader(getDialogId(), getId(), 3, 26);
-                command.writeInt(toPixels(paddingLeft), true);
-                command.writeInt(toPixels(paddingTop), true);
-                command.writeInt(toPixels(paddingRight), true);
-                command.writeInt(toPixels(paddingBottom), false);
+                command.writeInt((int) toPixels(paddingLeft), true);
+                command.writeInt((int) toPixels(paddingTop), true);
+                command.writeInt((int) toPixels(paddingRight), true);
+                command.writeInt((int) toPixels(paddingBottom), false);
                 command.flush();
             }
         }

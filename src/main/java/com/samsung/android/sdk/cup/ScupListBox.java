@@ -1189,7 +1189,7 @@ public class ScupListBox extends ScupWidgetBase {
             // 45). Otherwise the raw float is sent (method 49).
             if (getWidgetCount() < 2) {
                 command.writeHeader(getDialogId(), getId(), 5, 45);
-                command.writeInt(scaleDensity(mainTextSize), false);
+                command.writeInt((int) scaleDensity(mainTextSize), false);
             }
             else {
                 command.writeHeader(getDialogId(), getId(), 5, 49);
@@ -1230,7 +1230,7 @@ public class ScupListBox extends ScupWidgetBase {
             // float.
             if (getWidgetCount() < 2) {
                 command.writeHeader(getDialogId(), getId(), 5, 46);
-                command.writeInt(scaleDensity(subTextSize), false);
+                command.writeInt((int) scaleDensity(subTextSize), false);
             }
             else {
                 command.writeHeader(getDialogId(), getId(), 5, 50);

@@ -648,11 +648,11 @@ public class ScupWidgetBase {
                 + ") widget is undefined the getClassId() function");
     }
 
-    void reorderWidget(ScupWidgetBase widget) {
+    void notifyRadioButtonChecked(ScupWidgetBase widget) {
         if (dialog == null) {
             throw new IllegalStateException("Widget is already destroyed.");
         }
-        dialog.reorderWidget(widget);
+        dialog.changeWidgetRadio(widget);
     }
 
     /**

@@ -29,6 +29,7 @@ class ServiceChannel extends CommandBuffer {
     @Override
     public void start(Object param) {
 		Intent bindIntent = new Intent("com.samsung.android.sdk.cup.ScupService");
+		bindIntent.setPackage(context.getPackageManager().resolveService(bindIntent, 0).serviceInfo.packageName);
 		boolean bindServiceSuccess = context.getApplicationContext().bindService(bindIntent, connection, Context.BIND_AUTO_CREATE);
     }
     

@@ -1,0 +1,7 @@
+package com.samsung.android.sdk.cup;
+
+import com.samsung.android.sdk.cup.IpcMessage;
+
+interface IcupIPCCallback {
+    IpcMessage onMessage(in IpcMessage message);
+}
