@@ -240,8 +240,8 @@ public class ScupDialog {
                 communicator.start("");
             }
         }
-        // Counts constructed dialogs. The deferred disconnect in onDestroy and onCreateFailed
-        // decrements it and stops the communicator only at zero or below.
+        // Counts constructed dialogs. onDestroy and onCreateFailed decrement it, and their deferred
+        // disconnect stops the communicator only at zero or below.
         connectionCount++;
 
         buttonColors[0] = 0xff48413c;
@@ -286,12 +286,12 @@ public class ScupDialog {
         Log.i(logTag, "Dialog is not created (" + dialogId + ") : cause : " + reason);
         if (openDialogs.contains(this)) {
             openDialogs.remove(this);
+            connectionCount--;
             if (openDialogs.size() == 0) {
                 Handler h = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         Log.i(logTag, "Disconnect communicator");
-                        connectionCount--;
                         if (connectionCount <= 0) {
                             Log.i(logTag, "Really dsconnect");
                             if (communicator != null) {
@@ -356,12 +356,12 @@ public class ScupDialog {
         widgets.clear();
         bitmapCache.clear();
         openDialogs.remove(this);
+        connectionCount--;
         if (openDialogs.size() == 0) {
             Handler h = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     Log.i(logTag, "Disconnect communicator");
-                    connectionCount--;
                     if (connectionCount <= 0) {
                         Log.i(logTag, "Really dsconnect");
                         if (communicator != null) {
