@@ -23,26 +23,40 @@ public class DeviceService extends IcupIPCInterface.Stub {
     /** The one device paired with the phone. */
     public static final DeviceService DEVICE = new DeviceService();
 
-    public int versionCode = 2;
-    public float width = 127f;
-    public float height = 37.6f;
-    public float dpi = 245f;
-    public int widthPixel = 432;
-    public int heightPixel = 128;
-    public int dialogSizeLimit = 1048576;
-    public String majorVersion = "1";
-    public String minorVersion = "2";
-    public String patchVersion = "0";
+    public int versionCode;
+    public float width;
+    public float height;
+    public float dpi;
+    public int widthPixel;
+    public int heightPixel;
+    public int dialogSizeLimit;
+    public String majorVersion;
+    public String minorVersion;
+    public String patchVersion;
 
     /** Each command received, in order. */
     public final List<Command> received = new ArrayList<Command>();
     private final Set<String> registered = new HashSet<String>();
     private IcupIPCCallback callback;
 
-    /** Forgets what was received and registered. */
+    private DeviceService() {
+        reset();
+    }
+
+    /** Forgets what was received and registered, and takes the device's own figures again. */
     public void reset() {
         received.clear();
         registered.clear();
+        versionCode = 2;
+        width = 127f;
+        height = 37.6f;
+        dpi = 245f;
+        widthPixel = 432;
+        heightPixel = 128;
+        dialogSizeLimit = 1048576;
+        majorVersion = "1";
+        minorVersion = "2";
+        patchVersion = "0";
     }
 
     @Override
