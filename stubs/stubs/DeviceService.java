@@ -38,6 +38,8 @@ public class DeviceService extends IcupIPCInterface.Stub {
     public final List<Command> received = new ArrayList<Command>();
     private final Set<String> registered = new HashSet<String>();
     private IcupIPCCallback callback;
+    /** The package of the app whose callback the device holds, or null. */
+    public String callbackPackage;
 
     private DeviceService() {
         reset();
@@ -101,6 +103,7 @@ public class DeviceService extends IcupIPCInterface.Stub {
     @Override
     public void registerCallback(IcupIPCCallback callback, String packageName) {
         this.callback = callback;
+        callbackPackage = callback == null ? null : packageName;
     }
 
     /** Hands the app a message through its callback, as the device does; returns the app's answer. */

@@ -41,6 +41,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("MainActivity started; its screen is in target/screen.png");
+        System.out.println("The device's stand-in holds the callback of " + device.callbackPackage);
         System.out.println("The device's stand-in received " + device.received.size() + " command(s)");
         for (DeviceService.Command command : device.received) {
             System.out.println("  " + command);

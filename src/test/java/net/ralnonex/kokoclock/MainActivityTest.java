@@ -31,11 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.time.Duration;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -162,9 +164,9 @@ public class MainActivityTest {
 		assertEquals((byte) 0, device.last(dialog, 49).values.get(0));
 		assertEquals(3, device.last(dialog, 53).values.get(0));
 
-		ShadowLooper.idleMainLooper(1699, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1699, TimeUnit.MILLISECONDS);
 		assertNull(device.last(dialog, 1));
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
 		assertEquals(2, device.last(dialog, 1).mode);
 	}
 
@@ -176,7 +178,7 @@ public class MainActivityTest {
 
 		Map<String, byte[]> zipped = new HashMap<String, byte[]>();
 		try (ZipFile zip = new ZipFile(new File(Environment.getExternalStorageDirectory(), "koko/clock.zip"))) {
-			for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+			for (ZipEntry entry : Collections.list(zip.entries())) {
 				try (InputStream in = zip.getInputStream(entry)) {
 					zipped.put(entry.getName(), in.readAllBytes());
 				}
@@ -184,7 +186,7 @@ public class MainActivityTest {
 		}
 		for (String name : app.getAssets().list("clock/clock")) {
 			try (InputStream in = app.getAssets().open("clock/clock/" + name)) {
-				assertTrue(name, java.util.Arrays.equals(in.readAllBytes(), zipped.get(name)));
+				assertTrue(name, Arrays.equals(in.readAllBytes(), zipped.get(name)));
 			}
 		}
 	}
