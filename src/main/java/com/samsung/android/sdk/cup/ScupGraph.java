@@ -498,7 +498,7 @@ public class ScupGraph extends ScupWidgetBase {
                 command.writeInt(item.value, true);
                 command.writeInt(item.color, true);
                 command.writeString(item.xAxisText, true);
-                command.writeString(item.valueText, true);
+                command.writeString(item.valueText, false);
                 command.flush();
             }
         }
@@ -605,7 +605,7 @@ public class ScupGraph extends ScupWidgetBase {
                 command.writeInt(item.value, true);
                 command.writeInt(item.color, true);
                 command.writeString(item.xAxisText, true);
-                command.writeString(item.valueText, true);
+                command.writeString(item.valueText, false);
                 command.flush();
             }
         }

@@ -658,14 +658,15 @@ public class ScupListBox extends ScupWidgetBase {
         if (item == null) {
             throw new IllegalArgumentException("Invalid item id");
         }
-        // Null text when no text is stored sends nothing.
+        // Null text when no text is stored sends nothing; otherwise it clears the stored text and
+        // is sent as an empty one.
         if (text == null && item.buttonText == null) {
             return;
         }
         // The type becomes ITEM_BUTTON_TEXT through the unforced path. The type command goes out
         // only when the type changes, and always before the text.
         setItemButtonType(id, ITEM_BUTTON_TEXT);
-        if ((item.buttonText == null) || (item.buttonText != null && (force || item.buttonText.compareTo(text) != 0))) {
+        if ((item.buttonText == null) || (item.buttonText != null && (force || !item.buttonText.equals(text)))) {
             item.buttonText = text;
         }
         else
@@ -674,7 +675,7 @@ public class ScupListBox extends ScupWidgetBase {
         if (command != null) {
             command.writeHeader(getDialogId(), getId(), 5, 27);
             command.writeInt(id, true);
-            command.writeString(text, false);
+            command.writeString(text == null ? "" : text, false);
             command.flush();
         }
     }

@@ -326,7 +326,7 @@ public class ScupSlider extends ScupWidgetBase {
     /**
      * Rejects values outside [minValue, maxValue]. Outside sync it stores the value snapped to
      * step, using the same rounding as updateBackgroundColor. During sync it stores nothing new
-     * and only re-sends.
+     * and only re-sends. The stored value is what is sent.
      */
     private void updateCurrentValue(int value, boolean isUpdatingAll) {
         if ((value < this.minValue) || (value > this.maxValue)) {
@@ -354,7 +354,7 @@ public class ScupSlider extends ScupWidgetBase {
 
         if (cb != null) {
             cb.writeHeader(this.getDialogId(), this.getId(), 10, 19);
-            cb.writeInt(value, false);
+            cb.writeInt(this.currentValue, false);
             cb.flush();
         }
 
@@ -646,6 +646,7 @@ public class ScupSlider extends ScupWidgetBase {
         }
 
         this.updateWidth(this.maxValue, true);
+        this.updateHeight(this.minValue, true);
         this.updateCurrentValue(this.currentValue, true);
 
         if ((this.images != null) && (this.images[1] != null)) {

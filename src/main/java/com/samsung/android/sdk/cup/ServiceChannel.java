@@ -36,7 +36,8 @@ class ServiceChannel extends CommandBuffer {
     @Override
     public void stop() {
    	    try {
-            service.registerCallback(null, packageName);
+            if (service != null)
+                service.registerCallback(null, packageName);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import stubs.DeviceService;
+import stubs.Phone;
 
 public class ScupDialogTest extends OnDevice {
 
@@ -147,6 +148,17 @@ public class ScupDialogTest extends OnDevice {
         assertEquals(2, device.last(secondId, 1).mode);
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         assertFalse(ScupDialog.getDialogs(false).contains(second));
+    }
+
+    @Test
+    public void theLastDialogsEndUnbindsAfterTheServiceWentAway() {
+        ScupDialog dialog = createdDialog();
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(Phone.SERVICE);
+
+        dialog.finish();
+        idle();
+
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.samsung.android.sdk.cup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -70,6 +71,47 @@ public class WidgetsTest extends OnDevice {
         assertEquals(Arrays.asList(1, 5, 0xff00ff00, "x", "y"), device.last(graph.getId(), 22).values);
         assertEquals(0xff0000ff, sent(separator.getId(), 17));
         assertEquals((byte) 1, sent(clock.getId(), 16));
+    }
+
+    @Test
+    public void aGraphsDataCommandsEndOnTheirLastValue() {
+        dialog = createdDialog();
+        ScupGraph graph = new ScupGraph(dialog);
+        graph.addData(1, 5, 0xff00ff00, "x", "y");
+        graph.setData(1, 6, 0xff00ff00, "x", "z");
+
+        // Three ints of five bytes and "x" in five: the last value's tag, at 20, says none follows.
+        assertEquals((byte) 0xC7, device.last(graph.getId(), 22).payload[20]);
+        assertEquals((byte) 0xC7, device.last(graph.getId(), 23).payload[20]);
+    }
+
+    @Test
+    public void aSliderSendsItsSnappedValueAndResendsItsMinimumOnRecovery() throws Exception {
+        dialog = createdDialog();
+        ScupSlider slider = new ScupSlider(dialog);
+        slider.setMinValue(5);
+        slider.setStep(10);
+
+        slider.setCurrentValue(37);
+        assertEquals(35, sent(slider.getId(), 19));
+
+        device.received.clear();
+        deviceSends(dialog.getId(), dialog.getId(), 2, 9);
+        assertEquals(5, sent(slider.getId(), 17));
+        assertEquals(35, sent(slider.getId(), 19));
+    }
+
+    @Test
+    public void aNullButtonTextClearsTheItemsButtonText() {
+        dialog = createdDialog();
+        ScupListBox list = new ScupListBox(dialog);
+        list.addItem(1, "item");
+        list.setItemButtonText(1, "On");
+
+        list.setItemButtonText(1, null);
+
+        assertNull(list.getItemButtonText(1));
+        assertEquals(Arrays.asList(1, ""), device.last(list.getId(), 27).values);
     }
 
     @Test
