@@ -67,7 +67,12 @@ public class OclockAlarm extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("onStartCommand", "onStartCommand");
-		mHelloCupDialog = new OclockDialog(getApplicationContext());
+		// Without a supported phone onCreate made no device, and no dialog can open there.
+		if (mDevice != null) {
+			mHelloCupDialog = new OclockDialog(getApplicationContext());
+		}
+		// The dialog lives on the application context and closes itself, so the service is done.
+		stopSelf(startId);
 		return super.onStartCommand(intent, flags, startId);
 	}
 

@@ -13,8 +13,7 @@ import org.apache.commons.compress.utils.IOUtils;
 public class ZipUtil {
 
 	/**
-	 * Write errors are printed and not rethrown, leaving a partial zip; errors while closing do
-	 * propagate.
+	 * Write errors are printed and rethrown; errors while closing propagate too.
 	 */
 	public void createZip(String orignFile, String copyFile) throws IOException {
         FileOutputStream fos = null;
@@ -27,12 +26,17 @@ public class ZipUtil {
                 addFileToZip(zos, orignFile, "");
         } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
         } finally {
                 // Closed outermost first so finish() writes the central directory before the
                 // underlying streams close.
+                // close() still closes the streams below when finish() fails on an open entry.
                 if (zos != null) {
-                        zos.finish();
-                        zos.close();
+                        try {
+                                zos.finish();
+                        } finally {
+                                zos.close();
+                        }
                 }
                 if (bos != null) {
                         bos.close();

@@ -1,5 +1,6 @@
 package net.ralnonex.kokoclock;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -14,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.DeviceService;
 import stubs.Phone;
@@ -34,5 +37,15 @@ public class OclockAlarmTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		MainActivityTest.assertOclockNotice(device);
+	}
+
+	@Test
+	public void withoutTheDevicesServiceTheAlarmSaysWhyAndOpensNoDialog() {
+		ShadowBuild.setManufacturer("samsung");
+
+		Robolectric.buildService(OclockAlarm.class).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("You should install Gear Fit Service application first.", ShadowToast.getTextOfLatestToast());
 	}
 }
