@@ -65,7 +65,7 @@ public class ScupButton extends ScupWidgetBase
     ///
     public ScupButton(ScupDialog parentDialog)
     {
-        // The 4 passed here must equal getClassId2(), the third writeHeader argument used
+        // The 4 passed here must equal getClassId(), the third writeHeader argument used
         // throughout, and the classId that dispatch accepts.
         super(parentDialog, 4);
 
@@ -81,7 +81,7 @@ public class ScupButton extends ScupWidgetBase
         iconKey = 0;
 
         // Default margin
-        if (getWidgetCount() < 2) {
+        if (getProtocolVersion() < 2) {
             // Field initializers have already run at this point, so the 0.5 default paddings are
             // what applyMargin sends.
             applyMargin();
@@ -105,7 +105,7 @@ public class ScupButton extends ScupWidgetBase
     }
 
     @Override
-    int getClassId2() {
+    int getClassId() {
         // Must stay equal to the id given to the super constructor and checked in dispatch.
         return 4;
     }
@@ -271,7 +271,7 @@ public class ScupButton extends ScupWidgetBase
             if (commandBuffer == null) return;
 
             // Send CommandBuffer commands
-            if (getWidgetCount() < 2) {
+            if (getProtocolVersion() < 2) {
                 commandBuffer.writeHeader(getDialogId(), getId(), 4, 20); // int textSize;
                 commandBuffer.writeInt((int) scaleDensity(this.textSize), false);
             } else {
@@ -676,7 +676,7 @@ public class ScupButton extends ScupWidgetBase
         if (commandBuffer == null) return;
 
         // Send CommandBuffer commands
-        if (getWidgetCount() < 2) {
+        if (getProtocolVersion() < 2) {
             commandBuffer.writeHeader(getDialogId(), getId(), 4, 25); // int left, top, right, bottom;
             commandBuffer.writeInt((int) toPixels(paddingLeft), true);
             commandBuffer.writeInt((int) toPixels(paddingTop), true);

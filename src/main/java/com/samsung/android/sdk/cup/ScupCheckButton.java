@@ -79,7 +79,7 @@ public class ScupCheckButton extends ScupWidgetBase {
     private boolean                 enabled;
     private boolean                 checked;
     /**
-     * Registered on the remote side while getWidgetCount() is at most 1. Its hashCode is the id
+     * Registered on the remote side while getProtocolVersion() is at most 1. Its hashCode is the id
      * sent with command 21, and dispatch matches incoming listener events against it before
      * forwarding them to checkedChangeListener. destroy() sets it to null, after which such events
      * are logged and dropped.
@@ -92,7 +92,7 @@ public class ScupCheckButton extends ScupWidgetBase {
     };
 
     /**
-     * The application's callback, which may be null. When getWidgetCount() is above 1, this
+     * The application's callback, which may be null. When getProtocolVersion() is above 1, this
      * listener's own hashCode is sent and matched instead of the default listener's.
      */
     private CheckedChangeListener checkedChangeListener;
@@ -122,7 +122,7 @@ public class ScupCheckButton extends ScupWidgetBase {
         }
         // With a widget count of at most 1, the default listener's id is registered immediately.
         // Otherwise nothing is sent until setCheckedChangeListener or syncState runs.
-        if (getWidgetCount() <= 1) {
+        if (getProtocolVersion() <= 1) {
             syncCheckedChangeListener();
         }
 
@@ -147,7 +147,7 @@ public class ScupCheckButton extends ScupWidgetBase {
      * Must match the class id passed to super and written in every header of this class (18).
      */
     @Override
-    int getClassId2() {
+    int getClassId() {
         return 18;
     }
 
@@ -324,7 +324,7 @@ public class ScupCheckButton extends ScupWidgetBase {
             if (cmd != null) {
                 // With a widget count below 2, the size goes out as a density-scaled int under
                 // command 20; otherwise it goes out as the raw float under command 28.
-                if(getWidgetCount() < 2) {
+                if(getProtocolVersion() < 2) {
                     cmd.writeHeader(getDialogId(), getId(), 18, 20);
                     cmd.writeInt((int) scaleDensity(textSize), false);
                 } else {
@@ -505,7 +505,7 @@ public class ScupCheckButton extends ScupWidgetBase {
         // With a widget count of at most 1, the listener is only stored: the remote side keeps the
         // default listener's id, and dispatch forwards events to this field. Otherwise the
         // listener's hashCode is sent, or 0 for null.
-        if (getWidgetCount() <= 1) {
+        if (getProtocolVersion() <= 1) {
             checkedChangeListener = listener;
         } else {
             checkedChangeListener = listener;
@@ -689,7 +689,7 @@ public class ScupCheckButton extends ScupWidgetBase {
                 case 2: // listener event
                     // Events are rejected before parsing when the listener they would be matched
                     // against is missing, so index stays at the first value.
-                    if (getWidgetCount() <= 1) {
+                    if (getProtocolVersion() <= 1) {
                         if (defaultCheckedChangeListener == null) {
                             Log.e(TAG, "Invalid command. CheckButtonlistener is not set.");
                             break;
@@ -719,7 +719,7 @@ public class ScupCheckButton extends ScupWidgetBase {
                                 index++;
                                 byte isChecked = CommandBuffer.readByte(buffer, index);
                                 index++;
-                                if (getWidgetCount() <= 1) {
+                                if (getProtocolVersion() <= 1) {
                                     // The event is accepted only when the id matches the default
                                     // listener and listenerType is 0. checkedChangeListener may be
                                     // null, in which case only the state is stored.
@@ -766,7 +766,7 @@ public class ScupCheckButton extends ScupWidgetBase {
         setTextSizeInternal(textSize, true);
         setBackgroundColorsInternal(backgroundColors, true);
         setBackgroundImagesInternal(backgroundImages, true);
-        if (getWidgetCount() <= 1) {
+        if (getProtocolVersion() <= 1) {
             if (checkedChangeListener != null) {
                 // Resends the default listener id 100 ms later through a Handler created on the
                 // calling thread, which needs a Looper there. This only happens when an

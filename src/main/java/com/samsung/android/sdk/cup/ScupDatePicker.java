@@ -31,7 +31,7 @@ public class ScupDatePicker extends ScupWidgetBase {
      */
     private DateChangeListener dateChangeListener = null;
     /**
-     * While getWidgetCount() is at most 1, this listener's hashCode is the id registered remotely
+     * While getProtocolVersion() is at most 1, this listener's hashCode is the id registered remotely
      * and matched by dispatch, and events are then forwarded to dateChangeListener. destroy()
      * clears it.
      */
@@ -73,7 +73,7 @@ public class ScupDatePicker extends ScupWidgetBase {
         super(dialog, 12);
         // With a widget count of at most 1, the default listener's id is registered immediately.
         // Otherwise nothing is sent until setDateChangeListener or syncState runs.
-        if (getWidgetCount() <= 1) {
+        if (getProtocolVersion() <= 1) {
             syncDateChangeListener();
         }
 
@@ -86,7 +86,7 @@ public class ScupDatePicker extends ScupWidgetBase {
     }
 
     @Override
-    int getClassId2() {
+    int getClassId() {
         return 12;
     }
 
@@ -310,7 +310,7 @@ public class ScupDatePicker extends ScupWidgetBase {
     public void setDateChangeListener(DateChangeListener listener) {
         // With a widget count of at most 1, the listener is only stored and the remote side keeps
         // the default listener's id. Otherwise its hashCode is sent, or 0 for null.
-        if (getWidgetCount() <= 1) {
+        if (getProtocolVersion() <= 1) {
             dateChangeListener = listener;
         } else {
             dateChangeListener = listener;
@@ -390,7 +390,7 @@ public class ScupDatePicker extends ScupWidgetBase {
                             index++;
                             // An unmatched id stops parsing after the listener type byte, so the
                             // returned index points at the unread date values.
-                            if (getWidgetCount() <= 1) {
+                            if (getProtocolVersion() <= 1) {
                                 if (defaultDateChangeListener != null && defaultDateChangeListener.hashCode() == id) {
                                     ; // Pass
                                 } else {
@@ -461,7 +461,7 @@ public class ScupDatePicker extends ScupWidgetBase {
         setMinDateInternal(minMonth, minDay, minYear, true);
         setMaxDateInternal(maxMonth, maxDay, maxYear, true);
         setDateInternal(month, day, year, true);
-        if (getWidgetCount() <= 1) {
+        if (getProtocolVersion() <= 1) {
             syncDateChangeListener();
         } else {
             setDateChangeListener(dateChangeListener);

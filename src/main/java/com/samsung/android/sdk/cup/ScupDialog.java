@@ -1109,7 +1109,7 @@ public class ScupDialog {
                 widgets.add(widget);
             }
             buffer.writeHeader(dialogId, dialogId, 2, 32);
-            buffer.writeInt(widget.getClassId2(), true);
+            buffer.writeInt(widget.getClassId(), true);
             buffer.writeInt(widget.getId(), false);
             buffer.flush();
         }

@@ -71,7 +71,7 @@ public class ScupGraph extends ScupWidgetBase {
      * @param parent is an instance of ScupDialog.
      */
     public ScupGraph(ScupDialog parent) {
-        // Class id 11 matches getClassId2 and the class field of every command header this widget
+        // Class id 11 matches getClassId and the class field of every command header this widget
         // writes.
         super(parent, 11);
     }
@@ -87,7 +87,7 @@ public class ScupGraph extends ScupWidgetBase {
     }
 
     @Override
-    /* package */ int getClassId2() {
+    /* package */ int getClassId() {
         return 11; // Implements pure virtual
     }
 

@@ -91,14 +91,14 @@ public class ScupLabel extends ScupWidgetBase {
      * @param parent is an instance of ScupDialog.
      */
     public ScupLabel(ScupDialog parent) {
-        // Class id 3 matches getClassId2 and the class field of every command header and
+        // Class id 3 matches getClassId and the class field of every command header and
         // dispatched event for this label.
         super(parent, 3);
 
-        // When getWidgetCount() is below 2, the label sends sizes in pixels, with padding through
+        // When getProtocolVersion() is below 2, the label sends sizes in pixels, with padding through
         // toPixels and text size through scaleDensity. Otherwise it sends the stored percentages
         // and sizes as given.
-        if (getWidgetCount() < 2) {
+        if (getProtocolVersion() < 2) {
             applyMargin();
         }
         // The field is declared false, but every label starts in single-line mode through this
@@ -119,7 +119,7 @@ public class ScupLabel extends ScupWidgetBase {
     }
 
     @Override
-    /* package */ int getClassId2() {
+    /* package */ int getClassId() {
         return 3; // implements pure virtual
     }
 
@@ -333,7 +333,7 @@ public class ScupLabel extends ScupWidgetBase {
             if (command != null) {
                 // The field keeps the unscaled size, so getTextSize returns what the caller set;
                 // only command 24 carries the density-scaled value.
-                if (getWidgetCount() < 2) {
+                if (getProtocolVersion() < 2) {
                     command.writeHeader(getDialogId(), getId(), 3, 24);
                     command.writeFloat(scaleDensity(textSize), false);
                 } else {
@@ -492,7 +492,7 @@ public class ScupLabel extends ScupWidgetBase {
                 if (command != null) {
                     // Command 26 sends pixel integers from toPixels; command 30 sends the stored
                     // percentages as floats.
-                    if (getWidgetCount() < 2) {
+                    if (getProtocolVersion() < 2) {
                         command.writeHeader(getDialogId(), getId(), 3, 26);
                         command.writeInt((int) toPixels(paddingLeft), true);
                         command.writeInt((int) toPixels(paddingTop), true);

@@ -140,7 +140,7 @@ public class ScupListBox extends ScupWidgetBase {
     private ItemClickListener itemClickListener = null;
     /**
      * The default listener does nothing itself. Its hash code is the id registered when
-     * getWidgetCount() <= 1, and dispatch forwards matching events to buttonStateListener.
+     * getProtocolVersion() <= 1, and dispatch forwards matching events to buttonStateListener.
      */
     private ItemButtonStateChangeListener buttonStateListener = null, defaultButtonStateListener = new ItemButtonStateChangeListener() {
         @Override
@@ -207,7 +207,7 @@ public class ScupListBox extends ScupWidgetBase {
             buttonTextColors[i] = Color.WHITE;
         // The default listener is registered only with one widget or fewer. In that case
         // setItemButtonStateChangeListener keeps the user's listener local.
-        if (getWidgetCount() <= 1) {
+        if (getProtocolVersion() <= 1) {
             registerDefaultListener();
         }
         // These differ from the field initializers (9.8688 and 5.921), so both setters pass their
@@ -230,7 +230,7 @@ public class ScupListBox extends ScupWidgetBase {
     }
 
     @Override
-    int getClassId2() {
+    int getClassId() {
         // The same class id 5 is written in every header and checked in dispatch.
         return 5;
     }
@@ -1096,7 +1096,7 @@ public class ScupListBox extends ScupWidgetBase {
         // With one widget or fewer the listener is only stored, and the remote side keeps the
         // default listener's id from the constructor. Otherwise the listener's own hash code is
         // sent.
-        if (getWidgetCount() <= 1) {
+        if (getProtocolVersion() <= 1) {
             buttonStateListener = listener;
         }
         else {
@@ -1188,7 +1188,7 @@ public class ScupListBox extends ScupWidgetBase {
         if (command != null) {
             // With fewer than two widgets the size goes as an int through scaleDensity (method
             // 45). Otherwise the raw float is sent (method 49).
-            if (getWidgetCount() < 2) {
+            if (getProtocolVersion() < 2) {
                 command.writeHeader(getDialogId(), getId(), 5, 45);
                 command.writeInt((int) scaleDensity(mainTextSize), false);
             }
@@ -1229,7 +1229,7 @@ public class ScupListBox extends ScupWidgetBase {
         if (command != null) {
             // Same split for the sub text: method 46 with scaleDensity, or method 50 with the
             // float.
-            if (getWidgetCount() < 2) {
+            if (getProtocolVersion() < 2) {
                 command.writeHeader(getDialogId(), getId(), 5, 46);
                 command.writeInt((int) scaleDensity(subTextSize), false);
             }
@@ -1368,7 +1368,7 @@ public class ScupListBox extends ScupWidgetBase {
                         // matching it are forwarded to buttonStateListener, whose own id is never
                         // sent. After destroy the default listener is null, so nothing is
                         // forwarded on this path.
-                        if (getWidgetCount() <= 1) {
+                        if (getProtocolVersion() <= 1) {
                             if (defaultButtonStateListener != null && defaultButtonStateListener.hashCode() == buttonListenerId
                                     && buttonState2 == ITEM_STATE_PUSH && buttonStateListener != null) {
                                 buttonStateListener.onStateChange(this, itemId2, buttonIndex2, isCheck2);
@@ -1439,7 +1439,7 @@ public class ScupListBox extends ScupWidgetBase {
         setItemClickListener(itemClickListener);
         // Mirrors the constructor: with one widget or fewer, the default listener's id is
         // registered instead of the user's.
-        if (getWidgetCount() <= 1)
+        if (getProtocolVersion() <= 1)
             registerDefaultListener();
         else
             setItemButtonStateChangeListener(buttonStateListener);

@@ -76,7 +76,7 @@ public class ScupRadioButton extends ScupWidgetBase {
      * @param parent parent ScupDialog
      */
     public ScupRadioButton(ScupDialog parent) {
-        // Registers as class 19, the same value getClassId2 returns and dispatch checks incoming
+        // Registers as class 19, the same value getClassId returns and dispatch checks incoming
         // events against.
         super(parent, 19);
 
@@ -90,7 +90,7 @@ public class ScupRadioButton extends ScupWidgetBase {
         // With a widget count of 1 or less, the remote side is bound to the internal default
         // listener's hash code at once. A user listener set later is only stored locally and is
         // reached through that default binding in dispatch.
-        if (this.getWidgetCount() <= 1) {
+        if (this.getProtocolVersion() <= 1) {
             syncDefaultListener();
         }
     }
@@ -118,7 +118,7 @@ public class ScupRadioButton extends ScupWidgetBase {
      * @return class id
      */
     @Override
-    int getClassId2() {
+    int getClassId() {
         return 19;
     }
 
@@ -321,7 +321,7 @@ public class ScupRadioButton extends ScupWidgetBase {
                 // With a widget count under 2, the density-scaled size is sent under one function
                 // id. Otherwise the raw pt value goes under another. textSize always keeps the
                 // unscaled pt value, so a sync scales it afresh.
-                if (getWidgetCount() < 2) {
+                if (getProtocolVersion() < 2) {
                     cmdBuffer.writeHeader(getDialogId(), getId(), 19, 20);
                     cmdBuffer.writeFloat(scaleDensity(textSize), false);
                 } else {
@@ -537,7 +537,7 @@ public class ScupRadioButton extends ScupWidgetBase {
         // In single-widget mode nothing is sent, because the remote side stays bound to the
         // default listener. In multi-widget mode the new listener's hash code is sent, and 0 for
         // null, so dispatch can match later events against it.
-        if (this.getWidgetCount() <= 1) {
+        if (this.getProtocolVersion() <= 1) {
             this.checkedListener = listener;
         } else {
 
@@ -692,7 +692,7 @@ public class ScupRadioButton extends ScupWidgetBase {
         // In single-widget mode the value is kept in lastChecked, and the echoed check event is
         // flagged so dispatch hands the listener lastChecked directly instead of reapplying and
         // posting.
-        if (this.getWidgetCount() <= 1) {
+        if (this.getProtocolVersion() <= 1) {
             lastChecked = checked;
             suppressCheckCallback = true;
         }
@@ -810,7 +810,7 @@ public class ScupRadioButton extends ScupWidgetBase {
         switch (fid) {
         case 2:
         {
-            if (this.getWidgetCount() <= 1) {
+            if (this.getProtocolVersion() <= 1) {
                 // When the default listener is null, the payload is not read and position comes
                 // back unadvanced.
                 if (defaultCheckedListener != null) {
@@ -895,7 +895,7 @@ public class ScupRadioButton extends ScupWidgetBase {
             }
             // The suppress flag is cleared after every event 2 that gets this far, including a
             // hash mismatch. The early returns and breaks above leave it set.
-            if (this.getWidgetCount() <= 1) {
+            if (this.getProtocolVersion() <= 1) {
                 suppressCheckCallback = false;
             }
         }
@@ -942,7 +942,7 @@ public class ScupRadioButton extends ScupWidgetBase {
         // Listener binding comes last. In single-widget mode it is delayed 100 ms on a Handler
         // bound to the current thread's Looper, and in multi-widget mode the user listener's hash
         // is resent.
-        if (this.getWidgetCount() <= 1) {
+        if (this.getProtocolVersion() <= 1) {
             if (defaultCheckedListener != null) {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable()

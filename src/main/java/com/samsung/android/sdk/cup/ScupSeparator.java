@@ -15,7 +15,7 @@ public class ScupSeparator extends ScupWidgetBase {
      * ScupSeparator Create Constructor
      */
     public ScupSeparator(ScupDialog parent) {
-        // Registers as class 13, the same value getClassId2 returns.
+        // Registers as class 13, the same value getClassId returns.
         super(parent, 13);
     }
 
@@ -29,7 +29,7 @@ public class ScupSeparator extends ScupWidgetBase {
     }
 
     @Override
-    int getClassId2() {
+    int getClassId() {
         return 13;
     }
 
@@ -60,7 +60,7 @@ public class ScupSeparator extends ScupWidgetBase {
                 // With a widget count under 2, the density-scaled thickness is sent under one
                 // function id. Otherwise the raw percent goes under another. lineThickness keeps
                 // the unscaled value.
-                if (getWidgetCount() < 2) {
+                if (getProtocolVersion() < 2) {
                     cmdBuffer.writeHeader(getDialogId(), getId(), 13, 16);
                     cmdBuffer.writeFloat(scaleDensity(lineThickness), false);
                 } else {

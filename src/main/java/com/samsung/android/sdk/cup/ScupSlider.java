@@ -50,7 +50,7 @@ public class ScupSlider extends ScupWidgetBase {
     private ChangeListener listener;
 
     /**
-     * Registered with the remote side when getWidgetCount() is at most 1. Incoming events are
+     * Registered with the remote side when getProtocolVersion() is at most 1. Incoming events are
      * matched against its hashCode and then forwarded to the listener field.
      */
     private ChangeListener defaultListener = new ChangeListener() {
@@ -78,7 +78,7 @@ public class ScupSlider extends ScupWidgetBase {
      * @param dialog the dialog
      */
     public ScupSlider(ScupDialog dialog) {
-        // Class id 10 must match getClassId2, the callerId check in dispatch and every command
+        // Class id 10 must match getClassId, the callerId check in dispatch and every command
         // header in this class.
         super(dialog, 10);
         this.initBackgroundColor(Color.TRANSPARENT);
@@ -87,7 +87,7 @@ public class ScupSlider extends ScupWidgetBase {
         // with the forced flag.
         this.setOrientation(0);
 
-        if (this.getWidgetCount() <= 1) {
+        if (this.getProtocolVersion() <= 1) {
             this.registerListener();
         }
     }
@@ -113,7 +113,7 @@ public class ScupSlider extends ScupWidgetBase {
     }
 
     @Override
-    int getClassId2() {
+    int getClassId() {
         return 10;
     }
 
@@ -126,7 +126,7 @@ public class ScupSlider extends ScupWidgetBase {
         // In this mode only the field changes. The remote side keeps the default listener
         // registered by the constructor or syncState, and dispatch forwards its events to this
         // field.
-        if (this.getWidgetCount() <= 1) {
+        if (this.getProtocolVersion() <= 1) {
             this.listener = listener;
             return;
         }
@@ -556,7 +556,7 @@ public class ScupSlider extends ScupWidgetBase {
                 length++;
                 // Mirrors setChangeListener: in this mode the remote side knows only the default
                 // listener's hash.
-                if (this.getWidgetCount() <= 1) {
+                if (this.getProtocolVersion() <= 1) {
                     if (this.defaultListener != null
                             && this.defaultListener.hashCode() == listenerId) {
                         if (callbackId == 0) {
@@ -639,7 +639,7 @@ public class ScupSlider extends ScupWidgetBase {
     void syncState() {
         super.syncState();
 
-        if (this.getWidgetCount() <= 1) {
+        if (this.getProtocolVersion() <= 1) {
             this.registerListener();
         } else {
             this.setChangeListener(this.listener);

@@ -111,7 +111,7 @@ public class ScupSpinner extends ScupWidgetBase {
      * @param style the display style of spin box(horizontal, vertical)
      */
     public ScupSpinner(ScupDialog dialog, int style) {
-        // Class id 6 must match getClassId2, the callerId check in dispatch and every command
+        // Class id 6 must match getClassId, the callerId check in dispatch and every command
         // header in this class.
         super(dialog, 6);
         if ((style != ScupSpinner.STYLE_VERTICAL) && (style != ScupSpinner.STYLE_HORIZONTAL)) {
@@ -123,7 +123,7 @@ public class ScupSpinner extends ScupWidgetBase {
         this.updateStyle(style);
         this.initBackgroundColor(Color.TRANSPARENT);
 
-        if (this.getWidgetCount() <= 1) {
+        if (this.getProtocolVersion() <= 1) {
             this.registerListener();
         }
     }
@@ -141,7 +141,7 @@ public class ScupSpinner extends ScupWidgetBase {
     }
 
     @Override
-    int getClassId2() {
+    int getClassId() {
         return 6;
     }
 
@@ -430,7 +430,7 @@ public class ScupSpinner extends ScupWidgetBase {
      * @param listener the new click listener
      */
     public void setClickListener(ClickListener listener) {
-        // Sent on every call, with no unchanged-value shortcut and regardless of getWidgetCount().
+        // Sent on every call, with no unchanged-value shortcut and regardless of getProtocolVersion().
         // Null sends 0.
         this.clickListener = listener;
 
@@ -451,7 +451,7 @@ public class ScupSpinner extends ScupWidgetBase {
     public void setChangeListener(ChangeListener listener) {
         // Same split as the slider: in this mode the default listener stays registered remotely,
         // and dispatch forwards its events to changeListener.
-        if (this.getWidgetCount() <= 1) {
+        if (this.getProtocolVersion() <= 1) {
             this.changeListener = listener;
             return;
         }
@@ -487,7 +487,7 @@ public class ScupSpinner extends ScupWidgetBase {
     }
 
     /**
-     * Accepts sizes above 0 up to 70. When getWidgetCount() is below 2, the size goes through
+     * Accepts sizes above 0 up to 70. When getProtocolVersion() is below 2, the size goes through
      * scaleDensity under command 23. Otherwise the raw size goes under command 30. The stored
      * textSize is always unscaled.
      */
@@ -506,7 +506,7 @@ public class ScupSpinner extends ScupWidgetBase {
         CommandBuffer cb = this.getCommand();
 
         if (cb != null) {
-            if (this.getWidgetCount() < 2) {
+            if (this.getProtocolVersion() < 2) {
                 cb.writeHeader(this.getDialogId(), this.getId(), 6, 23);
                 cb.writeFloat(this.scaleDensity(this.textSize), false);
             } else {
@@ -599,10 +599,10 @@ public class ScupSpinner extends ScupWidgetBase {
                         length += 4;
                         this.clickListener.onClick(this, indexNew);
                     }
-                } else if ((this.getWidgetCount() <= 1
+                } else if ((this.getProtocolVersion() <= 1
                         && this.defaultChangeListener != null
                         && this.defaultChangeListener.hashCode() == listenerId)
-                        || (this.getWidgetCount() > 1 && this.changeListener != null && this.changeListener
+                        || (this.getProtocolVersion() > 1 && this.changeListener != null && this.changeListener
                                 .hashCode() == listenerId)) {
                     if (callbackId == 0) {
                         int indexNew = CommandBuffer.readInt(buffer, length);
@@ -680,7 +680,7 @@ public class ScupSpinner extends ScupWidgetBase {
         this.updateTextColor(this.textColor, true);
         this.setClickListener(this.clickListener);
 
-        if (this.getWidgetCount() <= 1) {
+        if (this.getProtocolVersion() <= 1) {
             this.registerListener();
         } else {
             this.setChangeListener(this.changeListener);

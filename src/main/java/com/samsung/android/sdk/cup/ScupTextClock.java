@@ -17,7 +17,7 @@ public class ScupTextClock extends ScupWidgetBase {
      * @param dialog the dialog
      */
     public ScupTextClock(ScupDialog dialog) {
-        // Class id 15 must match getClassId2 and the command headers below.
+        // Class id 15 must match getClassId and the command headers below.
         super(dialog, 15);
     }
 
@@ -32,7 +32,7 @@ public class ScupTextClock extends ScupWidgetBase {
     }
 
     @Override
-    int getClassId2() {
+    int getClassId() {
         return 15;
     }
 

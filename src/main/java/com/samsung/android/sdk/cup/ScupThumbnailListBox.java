@@ -59,14 +59,13 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
 	 * @throws IllegalArgumentException the dialog is null
      */
     public ScupThumbnailListBox(ScupDialog d) {
-        // Class id 7 must match getClassId2 and the classId check in dispatch.
+        // Class id 7 must match getClassId and the classId check in dispatch.
         super(d, 7);
         // Only the field is set here; no command is sent. The transparent colour reaches the glass
         // when syncState forces the background colour.
         super.initBackgroundColor(Color.TRANSPARENT);
 
-        // getWidgetCount() returns the dialog's protocol version, not a widget count.
-        if (getWidgetCount() <= 1) {
+        if (getProtocolVersion() <= 1) {
             updateFocusBorderColor(focusBorderColor, true);
             focusItem = 0;
         } else {
@@ -87,7 +86,7 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
      * {@inheritDoc}
      */
     @Override
-    int getClassId2() {
+    int getClassId() {
         return 7;
     }
 
@@ -209,7 +208,7 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
                     if (itemId == focusItem) {
                         if (i == (items.size() - 1)) {
                             if (items.size() == 1) {
-                                if (this.getWidgetCount() <= 1) {
+                                if (this.getProtocolVersion() <= 1) {
                                     focusItem = 0;
                                 } else {
                                     focusItem = -1;
@@ -252,7 +251,7 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
     public void removeItemAll() {
         // The focus returns to the same default the constructor uses.
         items.clear();
-        if (getWidgetCount() <= 1) {
+        if (getProtocolVersion() <= 1) {
             focusItem = 0;
         } else {
             focusItem = -1;
@@ -504,7 +503,7 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
         setClickListener(clickListener);
 
         int defValue = 0;
-        if (getWidgetCount() > 1) {
+        if (getProtocolVersion() > 1) {
             defValue = -1;
         }
         // A focus equal to the protocol default is treated as "no focus" and is not re-sent.

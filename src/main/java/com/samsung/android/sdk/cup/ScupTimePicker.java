@@ -77,7 +77,7 @@ public class ScupTimePicker extends ScupWidgetBase {
      * {@inheritDoc}
      */
     @Override
-    int getClassId2() {
+    int getClassId() {
         return 14;
     }
 
@@ -89,11 +89,11 @@ public class ScupTimePicker extends ScupWidgetBase {
      * @throws IllegalArgumentException the dialog is null
      */
     public ScupTimePicker(ScupDialog d) {
-        // Class id 14 must match getClassId2 and the classId check in dispatch.
+        // Class id 14 must match getClassId and the classId check in dispatch.
         super(d, 14);
         // At protocol version 1 or lower, the default listener is the only one the glass ever
         // sees.
-        if (getWidgetCount() <= 1) {
+        if (getProtocolVersion() <= 1) {
             registerDefaultListener();
         }
     }
@@ -177,7 +177,7 @@ public class ScupTimePicker extends ScupWidgetBase {
     public void setTimeChangeListener(TimeChangeListener listener) {
         // At protocol version 1 or lower the listener is only stored; events still arrive tagged
         // with defaultListener's hash.
-        if (getWidgetCount() <= 1) {
+        if (getProtocolVersion() <= 1) {
             timeChangeListener = listener;
         } else {
             timeChangeListener = listener;
@@ -241,8 +241,8 @@ public class ScupTimePicker extends ScupWidgetBase {
                 pos++;
 
                 // Check the listener id
-                if ((getWidgetCount() <= 1 && defaultListener != null && defaultListener.hashCode() == listener)
-                        || (getWidgetCount() > 1 && timeChangeListener != null
+                if ((getProtocolVersion() <= 1 && defaultListener != null && defaultListener.hashCode() == listener)
+                        || (getProtocolVersion() > 1 && timeChangeListener != null
                                 && timeChangeListener.hashCode() == listener)) {
                     // Reached only on a match: defaultListener's hash at protocol version 1 or
                     // lower, timeChangeListener's otherwise.
@@ -316,7 +316,7 @@ public class ScupTimePicker extends ScupWidgetBase {
         // Forced, so the glass gets the time even when it is unchanged.
         updateTime(currentHour, currentMinute, pm, true);
 
-        if (getWidgetCount() <= 1) {
+        if (getProtocolVersion() <= 1) {
             registerDefaultListener();
         } else {
             setTimeChangeListener(timeChangeListener);

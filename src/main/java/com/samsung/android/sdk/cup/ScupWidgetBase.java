@@ -234,9 +234,8 @@ public class ScupWidgetBase {
      *
      * @return the protocol version
      */
-    int getWidgetCount() {
-        // Returns the protocol version despite its name, or 0 once the dialog is gone. Subclasses
-        // branch on at most 1 versus more than 1.
+    int getProtocolVersion() {
+        // 0 once the dialog is gone. Subclasses branch on at most 1 versus more than 1.
         return dialog == null ? 0 : dialog.getProtocolVersion();
     }
 
@@ -415,7 +414,7 @@ public class ScupWidgetBase {
         CommandBuffer cmdBuffer = getCommand();
         if (cmdBuffer == null) {   ///< If the glass was disconnected, the cmdBuffer would be null
         } else {
-            // This cutoff matches the "getWidgetCount() <= 1" branches in the subclasses. Version
+            // This cutoff matches the "getProtocolVersion() <= 1" branches in the subclasses. Version
             // 1 or lower gets command 7 with scaled values; later versions get command 8 with raw
             // percentages.
             if (dialog.getProtocolVersion() < 2) {
@@ -643,7 +642,7 @@ public class ScupWidgetBase {
     /**
      * Each subclass overrides this to return its class id. Reaching the base version throws.
      */
-    int getClassId2() {
+    int getClassId() {
         throw new IllegalStateException("(" + this
                 + ") widget is undefined the getClassId() function");
     }
