@@ -280,16 +280,16 @@ class CommandBuffer {
         running = true;
 
         if(lifecycleListener!=null)
-            lifecycleListener.onResume2();
+            lifecycleListener.onResume();
         if(stateListener!=null)
-            stateListener.onResume3();
+            stateListener.onResume();
     }
     void pause()
     {
         if(lifecycleListener!=null)
-            lifecycleListener.onPause2();
+            lifecycleListener.onPause();
         if(stateListener!=null)
-            stateListener.onPause3();
+            stateListener.onPause();
     }
     void connect()
     {
@@ -301,13 +301,13 @@ class CommandBuffer {
     }
 
     public static abstract class LifecycleListener {
-        public abstract int onResume2();
-        public abstract int onPause2();
+        public abstract int onResume();
+        public abstract int onPause();
         public abstract int onConnect();
     }
     public static abstract class StateListener {
-        public abstract int onResume3();
-        public abstract int onPause3();
+        public abstract int onResume();
+        public abstract int onPause();
         public abstract int onConnect();
     }
 }

@@ -16,14 +16,14 @@ public class ScupDevice {
     private final ConnectionListener listener;
 
     /**
-     * Forwards bridge state events to the listener: onPause3 reports a disconnect, onResume3 a
+     * Forwards bridge state events to the listener: onPause reports a disconnect, onResume a
      * connect, and the bridge's onConnect reports readiness. The null checks cover callbacks that
      * arrive after setStateListener but before the listener field is assigned in the constructor.
      */
     private final CommandBuffer.StateListener callback = new CommandBuffer.StateListener() {
 
         @Override
-        public int onPause3() {
+        public int onPause() {
             if (listener != null) {
                 listener.onDisconnect();
             }
@@ -31,7 +31,7 @@ public class ScupDevice {
         }
 
         @Override
-        public int onResume3() {
+        public int onResume() {
             if (listener != null) {
                 listener.onConnect();
             }

@@ -197,12 +197,12 @@ public class ScupDialog {
         }
 
         @Override
-        public int onPause2() {
+        public int onPause() {
             return 0;
         }
 
         @Override
-        public int onResume2() {
+        public int onResume() {
             return 0;
         }
     };
