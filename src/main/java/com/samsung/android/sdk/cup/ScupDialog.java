@@ -526,7 +526,7 @@ public class ScupDialog {
         return dialogId;
     }
 
-    String getString2(int resId) {
+    String getString(int resId) {
         return context.getResources().getString(resId);
     }
 
@@ -596,9 +596,9 @@ public class ScupDialog {
      * @param color A color value in the form {@code 0xAARRGGBB}. Do not pass a resource ID.
      */
     public void setBackgroundColor(int color) {
-        setBackgroundColor2(color, false);
+        setBackgroundColor(color, false);
     }
-    private void setBackgroundColor2(int color, boolean force) {
+    private void setBackgroundColor(int color, boolean force) {
         if (force || backgroundColor != color) {
             backgroundColor = color;
             CommandBuffer buffer = requireCommunicator();
@@ -624,13 +624,13 @@ public class ScupDialog {
      * Note : If the image is different from the easygear, the background effect will not be displayed.
      */
     public void setBackgroundImage(Bitmap image) {
-        setBackgroundImage2(image, false);
+        setBackgroundImage(image, false);
     }
     /**
      * The bitmap is cached before the change check, so a repeated image is still re-encoded even
      * when nothing is sent.
      */
-    private void setBackgroundImage2(Bitmap image, boolean force) {
+    private void setBackgroundImage(Bitmap image, boolean force) {
         CommandBuffer buffer = requireCommunicator();
         if (buffer != null) {
             long key = bitmapKey(image);
@@ -660,7 +660,7 @@ public class ScupDialog {
      * @param titleString Resource ID of the string.
      */
     public void setTitle(int titleString) {
-        setTitle(getString2(titleString));
+        setTitle(getString(titleString));
     }
 
     /**
@@ -732,9 +732,9 @@ public class ScupDialog {
      * @param color A color value in the form {@code 0xAARRGGBB}. Do not pass a resource ID.
      */
     public void setTitleTextColor(int color) {
-        setTitleTextColor2(color, false);
+        setTitleTextColor(color, false);
     }
-    private void setTitleTextColor2(int color, boolean force) {
+    private void setTitleTextColor(int color, boolean force) {
         if (force || titleTextColor != color) {
             titleTextColor = color;
             CommandBuffer buffer = requireCommunicator();
@@ -761,13 +761,13 @@ public class ScupDialog {
      * @param figure Bitmap to set.
      */
     public void setTitleButton(Bitmap figure) {
-        setTitleButton2(figure, false);
+        setTitleButton(figure, false);
     }
     /**
      * A null figure gets key 0, which the javadoc ties to showing the default icon. An unchanged
      * key returns early unless forced.
      */
-    private void setTitleButton2(Bitmap figure, boolean force) {
+    private void setTitleButton(Bitmap figure, boolean force) {
         long key = bitmapKey(figure);
         if (titleButtonKey == key && !force)
             return;
@@ -800,13 +800,13 @@ public class ScupDialog {
      * But, if this function called with resource id, default icon will not show and just text will show.
      */
     public void setActionButton(Bitmap figure) {
-        setActionButton2(figure, false);
+        setActionButton(figure, false);
     }
     /**
      * Skips sending when the encoded key is unchanged, unless forced. A null figure is sent as key
      * 0.
      */
-    private void setActionButton2(Bitmap figure, boolean force) {
+    private void setActionButton(Bitmap figure, boolean force) {
         long key = bitmapKey(figure);
         if (actionButtonKey == key && !force)
             return;
@@ -1137,9 +1137,9 @@ public class ScupDialog {
      * @param enabled If you call with true, title won't be cutted when dialog size is smaller than screen size.
      */
     public void setTitleTransparencyEnabled(boolean enabled) {
-        setTitleTransparencyEnabled2(enabled, false);
+        setTitleTransparencyEnabled(enabled, false);
     }
-    private void setTitleTransparencyEnabled2(boolean enabled, boolean force) {
+    private void setTitleTransparencyEnabled(boolean enabled, boolean force) {
         if (force || titleTransparencyEnabled != enabled) {
             titleTransparencyEnabled = enabled;
             byte sendEnabled = (enabled) ? (byte)1 : (byte)0;
@@ -1165,9 +1165,9 @@ public class ScupDialog {
      * @param sizeMM sets this value if you want to change text size. minimum value is 0.1, and maximum value is {@link #TITLE_TEXT_SIZE_MAX}.
      */
     public void setTitleTextSize(float sizeMM) {
-        setTitleTextSize2(sizeMM, false);
+        setTitleTextSize(sizeMM, false);
     }
-    private void setTitleTextSize2(float sizeMM, boolean force) {
+    private void setTitleTextSize(float sizeMM, boolean force) {
         if (sizeMM <= 0 || sizeMM > TITLE_TEXT_SIZE_MAX)
             throw new IllegalArgumentException("size should be 0.1 ~ ScupDialog.TITLE_TEXT_SIZE_MAX value.");
 
@@ -1203,9 +1203,9 @@ public class ScupDialog {
      * @param color A color value in the form {@code 0xAARRGGBB}. Do not pass a resource ID.
      */
     public void setTitleBackgroundColor(int color) {
-        setTitleBackgroundColor2(color, false);
+        setTitleBackgroundColor(color, false);
     }
-    private void setTitleBackgroundColor2(int color, boolean force) {
+    private void setTitleBackgroundColor(int color, boolean force) {
         if (titleBackgroundColor != color || force) {
             titleBackgroundColor = color;
             CommandBuffer buffer = requireCommunicator();
@@ -1230,13 +1230,13 @@ public class ScupDialog {
      * @param percent 0 ~ 100%. Widget gap(it is a ratio for full view height val), this value will be added on top and bottom of every widget(including grid widget)
      */
     public void setWidgetGap(float percent) {
-        setWidgetGap2(percent, false);
+        setWidgetGap(percent, false);
     }
 
     /**
      * @hide
      */
-    void setWidgetGap2(float percent, boolean force) {
+    void setWidgetGap(float percent, boolean force) {
         // Both 0 and 100 are accepted. Below protocol 2 the value is sent through scaleForLayout
         // with command 38; otherwise the raw value goes with command 62.
         if (percent < 0)
@@ -1326,9 +1326,9 @@ public class ScupDialog {
      * Enables or disables back key. If it is false, back key is never work.
      */
     public void setBackEnabled(boolean enabled) {
-        setBackEnabled2(enabled, false);
+        setBackEnabled(enabled, false);
     }
-    private void setBackEnabled2(boolean enabled, boolean force) {
+    private void setBackEnabled(boolean enabled, boolean force) {
         if (force || backEnabled != enabled) {
             backEnabled = enabled;
             CommandBuffer buffer = requireCommunicator();
@@ -1364,9 +1364,9 @@ public class ScupDialog {
      * @param color sets the border color of dialog.
      */
     public void setTitleBorderColor(int color) {
-        setTitleBorderColor2(color, false);
+        setTitleBorderColor(color, false);
     }
-    private void setTitleBorderColor2(int color, boolean force) {
+    private void setTitleBorderColor(int color, boolean force) {
         if (force || titleBorderColor != color) {
             titleBorderColor = color;
             CommandBuffer buffer = requireCommunicator();
@@ -1392,9 +1392,9 @@ public class ScupDialog {
      * @param widthMM sets the title border or line's width.
      */
     public void setTitleBorderWidth(float widthMM) {
-        setTitleBorderWidth2(widthMM, false);
+        setTitleBorderWidth(widthMM, false);
     }
-    private void setTitleBorderWidth2(float widthMM, boolean force) {
+    private void setTitleBorderWidth(float widthMM, boolean force) {
         // The width must lie in [0, 50]. Below protocol 2 it is sent scaled by 1.2666197, so the
         // default 0.24 goes out as about 0.304.
         if ((widthMM < 0) || (widthMM > 50)) {
@@ -1429,9 +1429,9 @@ public class ScupDialog {
      * @param style Title border style with one of the values {@link #TITLE_BORDER_NONE}, {@link #TITLE_BORDER_UNDERLINE}, if you pass the invalid other numbers, throws exception.
      */
     public void setTitleBorderStyle(int style) {
-        setTitleBorderStyle2(style, false);
+        setTitleBorderStyle(style, false);
     }
-    private void setTitleBorderStyle2(int style, boolean force) {
+    private void setTitleBorderStyle(int style, boolean force) {
         // Any style from 0 up to but not including TITLE_BORDER_MAX passes, not only the two
         // documented constants.
         if ((style >= 0) && (style < 5)) {
@@ -1485,10 +1485,10 @@ public class ScupDialog {
      * @param align If you call with {@link #WIDGET_ALIGN_VERTICAL_CENTER} or {@link #WIDGET_ALIGN_HORIZONTAL_CENTER}, widgets aligns on center.
      */
     public void setWidgetAlignment(int align) {
-        setWidgetAlignment2(align, false);
+        setWidgetAlignment(align, false);
     }
 
-    private void setWidgetAlignment2(int align, boolean force) {
+    private void setWidgetAlignment(int align, boolean force) {
         // 3 is also accepted; it equals WIDGET_ALIGN_VERTICAL_CENTER |
         // WIDGET_ALIGN_HORIZONTAL_CENTER.
         if ((align != WIDGET_ALIGN_NONE) &&
@@ -1523,15 +1523,15 @@ public class ScupDialog {
     void restoreState() {
         if (!created)
             return;
-        setTitleTransparencyEnabled2(titleTransparencyEnabled, true);
-        setTitleTextSize2(titleTextSize, true);
-        setBackgroundColor2(backgroundColor, true);
-        setBackgroundImage2(backgroundImage, true);
+        setTitleTransparencyEnabled(titleTransparencyEnabled, true);
+        setTitleTextSize(titleTextSize, true);
+        setBackgroundColor(backgroundColor, true);
+        setBackgroundImage(backgroundImage, true);
         // The two-argument setTitle has no change check, so this always sends the title and icon.
         setTitle(title, titleImage);
-        setTitleTextColor2(titleTextColor, true);
-        setWidgetGap2(widgetGap, true);
-        setActionButton2(actionButtonImage, true);
+        setTitleTextColor(titleTextColor, true);
+        setWidgetGap(widgetGap, true);
+        setActionButton(actionButtonImage, true);
         setButtonColors(buttonColors, true);
         setImages(images, true);
         // The listener setters always send, so they need no force flag here.
@@ -1540,12 +1540,12 @@ public class ScupDialog {
         setBackPressedListener(backPressedListener);
         setGestureListener(gestureListener);
         setUpdateCompleteListener(updateCompleteListener);
-        setBackEnabled2(backEnabled, true);
-        setTitleBorderColor2(titleBorderColor, true);
-        setTitleBorderWidth2(titleBorderWidth, true);
-        setTitleBorderStyle2(titleBorderStyle, true);
-        setWidgetAlignment2(widgetAlignment, true);
-        setTitleBackgroundColor2(titleBackgroundColor, true);
+        setBackEnabled(backEnabled, true);
+        setTitleBorderColor(titleBorderColor, true);
+        setTitleBorderWidth(titleBorderWidth, true);
+        setTitleBorderStyle(titleBorderStyle, true);
+        setWidgetAlignment(widgetAlignment, true);
+        setTitleBackgroundColor(titleBackgroundColor, true);
 
         for (ScupWidgetBase widget : widgets) {
             widget.syncState();

@@ -131,7 +131,7 @@ public class ScupWidgetBase {
         if (dialog == null) {
             throw new IllegalStateException("Widget is already destroyed.");
         }
-        return dialog.getString2(id);
+        return dialog.getString(id);
     }
 
     /**
