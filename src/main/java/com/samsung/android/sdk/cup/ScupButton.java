@@ -543,10 +543,10 @@ public class ScupButton extends ScupWidgetBase
     ///
     public void setAlignment(int align)
     {
-        updateWidth(align, false);
+        applyAlignment(align, false);
     }
 
-    private void updateWidth(int align, boolean forcApply)
+    private void applyAlignment(int align, boolean forcApply)
     {
         // Valid values are the 15 multiples of 16 from 16 to 240. For example, 48 passes, while 40
         // (40 % 16 = 8) and 256 throw.
@@ -584,10 +584,10 @@ public class ScupButton extends ScupWidgetBase
     ///
     public void setIconPosition(int position)
     {
-        updateHeight(position, false);
+        applyIconPosition(position, false);
     }
 
-    private void updateHeight(int position, boolean forcApply)
+    private void applyIconPosition(int position, boolean forcApply)
     {
         // Only the four ICON_POSITION_ values, 1 to 4, are accepted.
         if (position < ICON_POSITION_LEFT || position > ICON_POSITION_BELOW){
@@ -625,7 +625,7 @@ public class ScupButton extends ScupWidgetBase
     ///
     public void setPadding(float left,float top, float right, float bottom)
     {
-        updateMargin(left, top, right, bottom, false);
+        applyPadding(left, top, right, bottom, false);
     }
 
     @Override
@@ -650,7 +650,7 @@ public class ScupButton extends ScupWidgetBase
         }
     }
 
-    private void updateMargin(float left, float top, float right, float bottom, boolean forcApply)
+    private void applyPadding(float left, float top, float right, float bottom, boolean forcApply)
     {
         // Each side is a percentage from 0 to 100 inclusive. All four are checked before any field
         // changes, so a bad value leaves the old padding intact.
@@ -878,8 +878,8 @@ public class ScupButton extends ScupWidgetBase
         super.syncState();
 
         // Re-send every property.
-        updateWidth(alignment, true);
-        updateHeight(iconPosition, true);
+        applyAlignment(alignment, true);
+        applyIconPosition(iconPosition, true);
 
         setClickListener(clickListener);
 
@@ -900,7 +900,7 @@ public class ScupButton extends ScupWidgetBase
 
         applyIcon(icon, true);
 
-        updateMargin(paddingLeft, paddingTop, paddingRight, paddingBottom, true);
+        applyPadding(paddingLeft, paddingTop, paddingRight, paddingBottom, true);
 
         applyEnabled(enabled, true);
 

@@ -100,8 +100,8 @@ public class ScupCheckButton extends ScupWidgetBase {
     public ScupCheckButton(ScupDialog dialog) {
         // 18: class id of the check button
         super(dialog, 18);
-        // Alignment must be a multiple of 16 from 16 to 240 (see updateWidth), so this default is
-        // the largest accepted value.
+        // Alignment must be a multiple of 16 from 16 to 240 (see setAlignmentInternal), so this
+        // default is the largest accepted value.
         alignment = 240;
         text = null;
         textColors = new int[STATE_MAX];
@@ -537,10 +537,10 @@ public class ScupCheckButton extends ScupWidgetBase {
      * @param align align
      */
     public void setAlignment(int align) {
-        updateWidth(align, false);
+        setAlignmentInternal(align, false);
     }
 
-    private void updateWidth(int align, boolean isSync) {
+    private void setAlignmentInternal(int align, boolean isSync) {
         // Accepts 16, 32, ... up to 240. For example, 40 throws because 40 % 16 = 8.
         if (align < 16 || align > 240 || align % 16 != 0) {
             throw new IllegalArgumentException("The align is invalid");
@@ -571,10 +571,10 @@ public class ScupCheckButton extends ScupWidgetBase {
      * @param pos check position
      */
     public void setCheckPosition(int pos) {
-        updateHeight(pos, false);
+        setCheckPositionInternal(pos, false);
     }
 
-    private void updateHeight(int pos, boolean isSync) {
+    private void setCheckPositionInternal(int pos, boolean isSync) {
         // Accepts 1 to 4, CHECK_POSITION_LEFT through CHECK_POSITION_BELOW.
         if (pos < CHECK_POSITION_LEFT || pos > CHECK_POSITION_BELOW) {
             throw new IllegalArgumentException("The position is invalid");
@@ -759,8 +759,8 @@ public class ScupCheckButton extends ScupWidgetBase {
         super.syncState();
         setEnabledInternal(enabled, true);
         setChecked(checked);
-        updateWidth(alignment, true);
-        updateHeight(checkPosition, true);
+        setAlignmentInternal(alignment, true);
+        setCheckPositionInternal(checkPosition, true);
         setTextInternal(text, true);
         setTextColorsInternal(textColors, true);
         setTextSizeInternal(textSize, true);

@@ -51,10 +51,10 @@ public class ScupGraph extends ScupWidgetBase {
     private long pointImageHash = 0;
     private Bitmap pointImage;
 
-    private float marginLeft2 = 3.0F;
-    private float marginTop2 = 3.0F;
-    private float marginRight2 = 3.0F;
-    private float marginBottom2 = 3.0F;
+    private float marginLeft = 3.0F;
+    private float marginTop = 3.0F;
+    private float marginRight = 3.0F;
+    private float marginBottom = 3.0F;
 
     // Data items container
     private final SparseArray<DataItem> dataItems = new SparseArray<>();
@@ -100,14 +100,14 @@ public class ScupGraph extends ScupWidgetBase {
      * @see #getStyle()
      */
     public void setStyle(int style) {
-        updateWidth(style, false);
+        applyStyle(style, false);
     }
 
     /**
      * Sets the style. forced resends an unchanged value, as syncState needs. Validation runs
      * first, so an invalid style never reaches the field.
      */
-    private void updateWidth(int style, boolean forced) {
+    private void applyStyle(int style, boolean forced) {
         if ((style != STYLE_LINE) && (style != STYLE_BAR)) {
             throw new IllegalArgumentException("style is invalid.");
         }
@@ -392,10 +392,10 @@ public class ScupGraph extends ScupWidgetBase {
      * @see #setPointImage(int)
      */
     public void setPointImage(Bitmap bitmap) {
-        updateBackgroundImage(bitmap, false);
+        applyPointImage(bitmap, false);
     }
 
-    private void updateBackgroundImage(Bitmap bitmap, boolean forced) {
+    private void applyPointImage(Bitmap bitmap, boolean forced) {
         // registerBitmap runs on every call; the returned id, not the Bitmap object, decides
         // whether anything is sent.
         long id = registerBitmap(bitmap);
@@ -632,7 +632,7 @@ public class ScupGraph extends ScupWidgetBase {
         // After the items, the axis colors, style and point image are resent with forced set, even
         // if unchanged.
         applyAxisColor(axisBaselineColor, axisTextColor, true);
-        updateWidth(style, true);
-        updateBackgroundImage(pointImage, true);
+        applyStyle(style, true);
+        applyPointImage(pointImage, true);
     }
 }

@@ -192,10 +192,10 @@ public class ScupLabel extends ScupWidgetBase {
      * @see Bitmap
      */
     public void setIcon(Bitmap bitmap) {
-        updateBackgroundImage(bitmap, false);
+        applyIcon(bitmap, false);
     }
 
-    private void updateBackgroundImage(Bitmap bitmap, boolean forced) {
+    private void applyIcon(Bitmap bitmap, boolean forced) {
         // registerBitmap runs on every call, and the returned id decides whether the icon is
         // resent.
         long id = registerBitmap(bitmap);
@@ -230,14 +230,14 @@ public class ScupLabel extends ScupWidgetBase {
      * @see #getAlignment()
      */
     public void setAlignment(int alignment) {
-        updateWidth(alignment, false);
+        applyAlignment(alignment, false);
     }
 
     /**
      * Sets the alignment. Only multiples of 16 from 16 to 240 pass: 24 fails since 24 % 16 = 8,
      * and 256 is above the limit.
      */
-    private void updateWidth(int alignment, boolean forced) {
+    private void applyAlignment(int alignment, boolean forced) {
         if ((16 > alignment) || (240 < alignment) || (alignment % 16 != 0)) {
             throw new IllegalArgumentException("The align is invalid");
         }
@@ -263,14 +263,14 @@ public class ScupLabel extends ScupWidgetBase {
      * @see #getIconPosition()
      */
     public void setIconPosition(int position) {
-        updateHeight(position, false);
+        applyIconPosition(position, false);
     }
 
     /**
      * Sets the icon position; accepts 1 to 4, that is ICON_POSITION_LEFT through
      * ICON_POSITION_BELOW.
      */
-    private void updateHeight(int position, boolean forced) {
+    private void applyIconPosition(int position, boolean forced) {
         if (ICON_POSITION_LEFT > position || ICON_POSITION_BELOW < position) {
             throw new IllegalArgumentException("The position is invalid");
         }
@@ -365,13 +365,13 @@ public class ScupLabel extends ScupWidgetBase {
      * @see #getTextColor()
      */
     public void setTextColor(int color) {
-        updateBackgroundColor(color, false);
+        applyTextColor(color, false);
     }
 
     /**
      * Sets the text color, sent as command 23.
      */
-    private void updateBackgroundColor(int color, boolean forced) {
+    private void applyTextColor(int color, boolean forced) {
         if (forced || this.textColor != color) {
             this.textColor = color;
 
@@ -466,14 +466,14 @@ public class ScupLabel extends ScupWidgetBase {
      * @see #getPaddingBottom()
      */
     public void setPadding(float left, float top, float right, float bottom) {
-        updateMargin(left, top, right, bottom, false);
+        applyPadding(left, top, right, bottom, false);
     }
 
     /**
      * Each padding must lie within 0 to 100 percent. One bad value rejects the whole call and
      * keeps the old padding.
      */
-    private void updateMargin(float left, float top, float right, float bottom, boolean forced) {
+    private void applyPadding(float left, float top, float right, float bottom, boolean forced) {
         if ((0 > left) || (0 > top) || (0 > right) || (0 > bottom)) {
             throw new IllegalArgumentException("padding value can not be negative");
         } else if ((100.0F < left) || (100.0F < top) || (100.0F < right) || (100.0F < bottom)) {
@@ -757,17 +757,17 @@ public class ScupLabel extends ScupWidgetBase {
         // Every property is resent with forced set so that the remote side matches the local
         // fields.
         applyText(text, true);
-        updateBackgroundImage(icon, true);
-        updateWidth(alignment, true);
-        updateHeight(iconPosition, true);
+        applyIcon(icon, true);
+        applyAlignment(alignment, true);
+        applyIconPosition(iconPosition, true);
         applyTextSize(textSize, true);
-        updateBackgroundColor(textColor, true);
+        applyTextColor(textColor, true);
         applySingleLineMode(singleLineMode, true);
 
         // The public setter is reused because it has no change check and always writes the
         // command.
         setTapListener(tapListener);
-        updateMargin(paddingLeft, paddingTop, paddingRight, paddingBottom, true);
+        applyPadding(paddingLeft, paddingTop, paddingRight, paddingBottom, true);
         applyBorderColor(borderColor, true);
         applyBorderType(borderType, true);
     }

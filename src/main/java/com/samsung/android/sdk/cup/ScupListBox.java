@@ -189,7 +189,7 @@ public class ScupListBox extends ScupWidgetBase {
 
     private int mainTextColor = Color.WHITE;
     private int subTextColor = Color.GRAY;
-    private Bitmap backgroundImage2;
+    private Bitmap backgroundImage;
     /**
      * Two entries. setItemBackgroundColor(int) writes the same value to both.
      */
@@ -224,7 +224,7 @@ public class ScupListBox extends ScupWidgetBase {
         for (int i = 0; i < backgroundImageKeys.length; i++) {
             backgroundImages[i] = null;
         }
-        backgroundImage2 = null;
+        backgroundImage = null;
         defaultButtonStateListener = null;
         super.destroy();
     }
@@ -435,13 +435,13 @@ public class ScupListBox extends ScupWidgetBase {
      * @param color the item text color.
      */
     public void setItemMainTextColor(int color) {
-        updateWidth(color, false);
+        setItemMainTextColorInternal(color, false);
     }
 
     /**
      * Stores and sends the main text color (method 21). refresh sends an unchanged value as well.
      */
-    private void updateWidth(int value, boolean refresh) {
+    private void setItemMainTextColorInternal(int value, boolean refresh) {
         if (mainTextColor != value || refresh) {
             mainTextColor = value;
         }
@@ -521,13 +521,13 @@ public class ScupListBox extends ScupWidgetBase {
      * @param color the item color.
      */
     public void setItemSubTextColor(int color) {
-        updateHeight(color, false);
+        setItemSubTextColorInternal(color, false);
     }
 
     /**
      * Stores and sends the sub text color (method 24). refresh sends an unchanged value as well.
      */
-    private void updateHeight(int value, boolean refresh) {
+    private void setItemSubTextColorInternal(int value, boolean refresh) {
         if (subTextColor != value || refresh) {
             subTextColor = value;
         }
@@ -953,16 +953,16 @@ public class ScupListBox extends ScupWidgetBase {
      * @param bitmap the background image of ListBox to set.
      */
     public void setItemBackgroundImage(Bitmap bitmap) {
-        updateBackgroundImage(bitmap, false);
+        setItemBackgroundImageInternal(bitmap, false);
     }
 
-    private void updateBackgroundImage(Bitmap bitmap, boolean refresh) {
+    private void setItemBackgroundImageInternal(Bitmap bitmap, boolean refresh) {
         // Change detection uses the registered key, not the Bitmap object. The bitmap is kept for
         // syncState.
         int key = (int) registerBitmap(bitmap);
         if (backgroundImageKey != key || refresh) {
             backgroundImageKey = key;
-            backgroundImage2 = bitmap;
+            backgroundImage = bitmap;
         }
         else
             return;
@@ -1430,9 +1430,9 @@ public class ScupListBox extends ScupWidgetBase {
         // sent in this pass.
         super.syncState();
         // refresh=true sends the stored color even though it equals the field.
-        updateWidth(mainTextColor, true);
-        updateHeight(subTextColor, true);
-        updateBackgroundImage(backgroundImage2, true);
+        setItemMainTextColorInternal(mainTextColor, true);
+        setItemSubTextColorInternal(subTextColor, true);
+        setItemBackgroundImageInternal(backgroundImage, true);
         setItemMainTextSizeInternal(mainTextSize, true);
         setItemSubTextSizeInternal(subTextSize, true);
         setItemBackgroundColor(backgroundColors);

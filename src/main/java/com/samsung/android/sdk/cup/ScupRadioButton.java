@@ -571,13 +571,13 @@ public class ScupRadioButton extends ScupWidgetBase {
      * @param align alignment of RadioButton, a multiple of 16 from 16 to 240.
      */
     public void setAlignment(int align) {
-        updateWidth(align, false);
+        applyAlignment(align, false);
     }
 
     /**
      * Apply the align
      */
-    private void updateWidth(int align, boolean isSyncFunction) {
+    private void applyAlignment(int align, boolean isSyncFunction) {
         // Only multiples of 16 from 16 through 240 are valid, giving 15 values. For example, 100
         // and 256 throw.
         if (align < 16 || align > 240 || align % 16 != 0) {
@@ -614,13 +614,13 @@ public class ScupRadioButton extends ScupWidgetBase {
      *                  <li>{@link #RADIO_POSITION_BELOW}</li></ul>
      */
     public void setRadioPosition(int position) {
-        updateHeight(position, false);
+        applyRadioPosition(position, false);
     }
 
     /**
      * Apply the position
      */
-    private void updateHeight(int position, boolean isSyncFunction) {
+    private void applyRadioPosition(int position, boolean isSyncFunction) {
         // Valid positions are the four RADIO_POSITION constants, 1 through 4.
         if (position < RADIO_POSITION_LEFT || position > RADIO_POSITION_BELOW) {
             throw new IllegalArgumentException("The position is invalid");
@@ -750,7 +750,7 @@ public class ScupRadioButton extends ScupWidgetBase {
      * @param groupId The integer value of group id which is applied to the group of RadioButton instances.
      */
     public void setGroupId(int groupId) {
-        updateBackgroundColor(groupId, false);
+        applyGroupId(groupId, false);
     }
 
     /**
@@ -758,7 +758,7 @@ public class ScupRadioButton extends ScupWidgetBase {
      *
      * @param groupId The integer value of group id which is applied to the group of RadioButton instances.
      */
-    private void updateBackgroundColor(int groupId, boolean isSyncFunction) {
+    private void applyGroupId(int groupId, boolean isSyncFunction) {
         if (isSyncFunction || this.groupId != groupId) {
             this.groupId = groupId;
 
@@ -927,8 +927,8 @@ public class ScupRadioButton extends ScupWidgetBase {
         // equality checks do not skip any of them.
         super.syncState();
 
-        updateWidth(alignment, true);
-        updateHeight(radioPosition, true);
+        applyAlignment(alignment, true);
+        applyRadioPosition(radioPosition, true);
         applyText(text, true);
         applyTextColors(textColors, true);
         applyTextSize(textSize, true);
@@ -938,7 +938,7 @@ public class ScupRadioButton extends ScupWidgetBase {
         // Only a checked state is resent. Going through setChecked also sets the suppress flag in
         // single-widget mode and calls notifyRadioButtonChecked.
         if(checked==true) setChecked(checked);
-        updateBackgroundColor(groupId, true);
+        applyGroupId(groupId, true);
         // Listener binding comes last. In single-widget mode it is delayed 100 ms on a Handler
         // bound to the current thread's Looper, and in multi-widget mode the user listener's hash
         // is resent.

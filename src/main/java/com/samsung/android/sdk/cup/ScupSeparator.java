@@ -85,13 +85,13 @@ public class ScupSeparator extends ScupWidgetBase {
      * @param color Separator color
      */
     public void setLineColor(int color) {
-        updateWidth(color, false);
+        applyLineColor(color, false);
     }
 
     /**
      * Sets the color of separator line and apply
      */
-    private void updateWidth(int color, boolean isSyncFunction) {
+    private void applyLineColor(int color, boolean isSyncFunction) {
         // Sends only when the color differs from the stored one or during sync.
         if (this.lineColor != color || isSyncFunction) {
             this.lineColor = color;
@@ -120,7 +120,7 @@ public class ScupSeparator extends ScupWidgetBase {
         super.syncState();
 
         // Color is resent before thickness, each forced by the sync flag.
-        updateWidth(lineColor, true);
+        applyLineColor(lineColor, true);
         applyLineThickness(lineThickness, true);
     }
 }

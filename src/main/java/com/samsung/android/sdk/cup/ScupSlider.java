@@ -159,7 +159,7 @@ public class ScupSlider extends ScupWidgetBase {
      * @param value the new max value
      */
     public void setMaxValue(int value) {
-        this.updateWidth(value, false);
+        this.updateMaxValue(value, false);
     }
 
     /**
@@ -167,7 +167,7 @@ public class ScupSlider extends ScupWidgetBase {
      * 10 rejects 5. currentValue is lowered to the new maximum when needed. The forced flag
      * bypasses only the unchanged-value shortcut, not the checks.
      */
-    private void updateWidth(int value, boolean isUpdatingAll) {
+    private void updateMaxValue(int value, boolean isUpdatingAll) {
         if (value <= this.minValue) {
             throw new IllegalArgumentException("Maxium value has to greater than minValue");
         }
@@ -211,14 +211,14 @@ public class ScupSlider extends ScupWidgetBase {
      * @param value the new min value
      */
     public void setMinValue(int value) {
-        this.updateHeight(value, false);
+        this.updateMinValue(value, false);
     }
 
     /**
      * Sets minValue under the mirrored rules: value < maxValue and maxValue - value >= step.
      * currentValue is raised to the new minimum when needed.
      */
-    private void updateHeight(int value, boolean isUpdatingAll) {
+    private void updateMinValue(int value, boolean isUpdatingAll) {
         if (value >= this.maxValue) {
             throw new IllegalArgumentException("Minimum value has to less than maxium value");
         }
@@ -262,7 +262,7 @@ public class ScupSlider extends ScupWidgetBase {
      * @param step the new step
      */
     public void setStep(int step) {
-        this.updateBackgroundColor(step, false);
+        this.updateStep(step, false);
     }
 
     /**
@@ -270,7 +270,7 @@ public class ScupSlider extends ScupWidgetBase {
      * halves up. step must be in 1..(maxValue - minValue). With min 0, max 100, step 10 and
      * current 37, that is 3 steps plus remainder 7 >= 5, so 40. Snapping also runs during sync.
      */
-    private void updateBackgroundColor(int step, boolean isUpdatingAll) {
+    private void updateStep(int step, boolean isUpdatingAll) {
         if ((step <= 0) || (step > (this.maxValue - this.minValue))) {
             throw new IllegalArgumentException(" The slider step is not invalid.(" + step + ").");
         }
@@ -325,7 +325,7 @@ public class ScupSlider extends ScupWidgetBase {
 
     /**
      * Rejects values outside [minValue, maxValue]. Outside sync it stores the value snapped to
-     * step, using the same rounding as updateBackgroundColor. During sync it stores nothing new
+     * step, using the same rounding as updateStep. During sync it stores nothing new
      * and only re-sends. The stored value is what is sent.
      */
     private void updateCurrentValue(int value, boolean isUpdatingAll) {
@@ -477,14 +477,14 @@ public class ScupSlider extends ScupWidgetBase {
      * @param value the new thumb image
      */
     public void setThumbImage(Bitmap value) {
-        this.updateBackgroundImage(value, false);
+        this.updateThumbImage(value, false);
     }
 
     /**
      * Sets the thumb image. Null throws for callers but is silently ignored during sync, where no
      * thumb may have been set yet.
      */
-    private void updateBackgroundImage(Bitmap value, boolean isUpdatingAll) {
+    private void updateThumbImage(Bitmap value, boolean isUpdatingAll) {
         if (value == null) {
             if (isUpdatingAll) {
                 return;
@@ -645,8 +645,8 @@ public class ScupSlider extends ScupWidgetBase {
             this.setChangeListener(this.listener);
         }
 
-        this.updateWidth(this.maxValue, true);
-        this.updateHeight(this.minValue, true);
+        this.updateMaxValue(this.maxValue, true);
+        this.updateMinValue(this.minValue, true);
         this.updateCurrentValue(this.currentValue, true);
 
         if ((this.images != null) && (this.images[1] != null)) {
@@ -658,8 +658,8 @@ public class ScupSlider extends ScupWidgetBase {
             this.updateAltImages(this.altImages, true);
         }
 
-        this.updateBackgroundImage(this.thumbImage, true);
+        this.updateThumbImage(this.thumbImage, true);
         this.updateOrientation(this.orientation, true);
-        this.updateBackgroundColor(this.step, true);
+        this.updateStep(this.step, true);
     }
 }

@@ -532,14 +532,14 @@ public class ScupSpinner extends ScupWidgetBase {
      * @param itemId the item id of the item to set current
      */
     public void setCurrentItem(int itemId) {
-        this.updateWidth(itemId, false);
+        this.updateCurrentItem(itemId, false);
     }
 
     /**
      * Sets the current item. An unknown id throws, so -1 is never accepted here. The command is
      * sent even when the id is unchanged.
      */
-    private void updateWidth(int itemId, boolean isUpdatingAll) {
+    private void updateCurrentItem(int itemId, boolean isUpdatingAll) {
         Item item = this.items.get(itemId);
         if (item == null) {
             throw new IllegalArgumentException("Invalid itemId");
@@ -691,7 +691,7 @@ public class ScupSpinner extends ScupWidgetBase {
 
         Item item = this.items.get(this.currentItemId);
         if (item != null) {
-            this.updateWidth(this.currentItemId, true);
+            this.updateCurrentItem(this.currentItemId, true);
         }
     }
 

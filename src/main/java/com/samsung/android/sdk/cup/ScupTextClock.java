@@ -42,13 +42,13 @@ public class ScupTextClock extends ScupWidgetBase {
      * @param value the new text color
      */
     public void setTextColor(int value) {
-        this.updateWidth(value, false);
+        this.updateTextColor(value, false);
     }
 
     /**
      * Stores textColor and sends it only when it changes, unless forced during sync.
      */
-    private void updateWidth(int value, boolean isUpdatingAll) {
+    private void updateTextColor(int value, boolean isUpdatingAll) {
         if ((this.textColor != value) || isUpdatingAll) {
             this.textColor = value;
 
@@ -112,7 +112,7 @@ public class ScupTextClock extends ScupWidgetBase {
         // setters or here.
         super.syncState();
 
-        this.updateWidth(this.textColor, true);
+        this.updateTextColor(this.textColor, true);
         this.updateHour24Mode(this.hour24Mode, true);
     }
 }
