@@ -257,7 +257,7 @@ public class ScupButton extends ScupWidgetBase
     {
         // Accepts sizes above 0 up to and including 70. For example, 70.0f passes and 70.01f
         // throws.
-        if (textSize <= 0 || textSize > 70.0f)
+        if (textSize <= 0 || textSize > TEXT_SIZE_MAX)
         {
             throw new IllegalArgumentException("size should be 0.1 ~ ScupWidgetBase.TEXT_SIZE_MAX value.");
         }
@@ -809,7 +809,7 @@ public class ScupButton extends ScupWidgetBase
         }
         else if (instanceId != getId())
         {
-            Log.e(logTag, "Dispatch failed. instanceId = " + (int) getId() + ", dispatch classId = " + instanceId);
+            Log.e(logTag, "Dispatch failed. instanceId = " + getId() + ", dispatch classId = " + instanceId);
         }
         else
         {

@@ -314,7 +314,7 @@ public class ScupCheckButton extends ScupWidgetBase {
 
     private void setTextSizeInternal(float size, boolean isSync) {
         // The accepted range is (0, 70]; zero and negative sizes throw.
-        if (size <= 0 || size > 70.0F) {
+        if (size <= 0 || size > TEXT_SIZE_MAX) {
             throw new IllegalArgumentException("size should be 0.1 ~ ScupWidgetBase.TEXT_SIZE_MAX value.");
         }
         // With isSync an unchanged size is still resent.
@@ -668,7 +668,7 @@ public class ScupCheckButton extends ScupWidgetBase {
         if (classId != 18) {
             Log.e(TAG, "Dispatch failed. classId = 18, dispatch classId = " + classId);
         } else if (instanceId != getId()) {
-            Log.e(TAG, "Dispatch failed. instanceId = " + (int)getId() + ", dispatch classId = " + instanceId);
+            Log.e(TAG, "Dispatch failed. instanceId = " + getId() + ", dispatch classId = " + instanceId);
         } else {
             // Each value in the buffer is a type byte followed by the value. On a type mismatch
             // only the type byte is skipped and parsing stops, so the returned index marks where

@@ -339,7 +339,7 @@ public class ScupDatePicker extends ScupWidgetBase {
         if (classId != 12) {
             Log.e(TAG, "Dispatch failed. classId = 12, dispatch classId = " + classId);
         } else if (instanceId != getId()) {
-            Log.e(TAG, "Dispatch failed. instanceId = " + (int)getId() + ", dispatch classId = " + instanceId);
+            Log.e(TAG, "Dispatch failed. instanceId = " + getId() + ", dispatch classId = " + instanceId);
         } else {
             switch (commandId) {
                 // Fields are assigned as each value is read, so a type error partway through

@@ -168,7 +168,7 @@ public class ScupDevice {
             try {
                 // A value that does not parse yields 0, which cannot be told apart from a real
                 // limit of 0.
-                ret = Integer.parseInt(((ServiceChannel)this.bridge).query("DIALOGSIZELIMIT"));
+                ret = Integer.parseInt(this.bridge.query("DIALOGSIZELIMIT"));
             } catch(NumberFormatException nfe) {
                 nfe.printStackTrace();
             }
@@ -187,7 +187,7 @@ public class ScupDevice {
         if (this.bridge.isConnected()) {
             int ret = 0;
             try {
-                ret = Integer.parseInt(((ServiceChannel)this.bridge).query("VERSIONCODE"));
+                ret = Integer.parseInt(this.bridge.query("VERSIONCODE"));
             } catch(NumberFormatException nfe) {
                 nfe.printStackTrace();
             }
@@ -208,8 +208,9 @@ public class ScupDevice {
             try {
                 // Three separate queries are joined by dots; for example "2", "1" and "0" give
                 // "2.1.0". A null part appears as the text null.
-                ret = new StringBuilder(String.valueOf(((ServiceChannel)this.bridge).query("MAJORVERSION"))).append(".").append(((ServiceChannel)this.bridge)
-                        .query("MINORVERSION")).append(".").append(((ServiceChannel)this.bridge).query("PATCHVERSION")).toString();
+                ret = new StringBuilder(String.valueOf(this.bridge.query("MAJORVERSION"))).append(".")
+                        .append(this.bridge.query("MINORVERSION")).append(".")
+                        .append(this.bridge.query("PATCHVERSION")).toString();
             } catch(NumberFormatException nfe) {
                 nfe.printStackTrace();
             }

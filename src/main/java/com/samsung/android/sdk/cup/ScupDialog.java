@@ -316,19 +316,19 @@ public class ScupDialog {
         try {
             // If any parse throws, the fields after it keep their previous values. If the version
             // itself fails, protocolVersion stays 0 and the legacy (below 2) paths are used.
-            protocolVersion = Integer.parseInt(((ServiceChannel) buffer).query("VERSIONCODE"));
+            protocolVersion = Integer.parseInt(buffer.query("VERSIONCODE"));
             // Scales the reported value by 2.54 / 72, so a reported 72 becomes 2.54.
-            screenWidthCm = Float.parseFloat(((ServiceChannel) buffer).query("WIDTH")) * 2.54f / 72f;
-            screenHeightCm = Float.parseFloat(((ServiceChannel) buffer).query("HEIGHT")) * 2.54f / 72f;
-            screenDpi = Float.parseFloat(((ServiceChannel) buffer).query("DPI"));
-            String width = ((ServiceChannel) buffer).query("WIDTHPIXEL");
+            screenWidthCm = Float.parseFloat(buffer.query("WIDTH")) * 2.54f / 72f;
+            screenHeightCm = Float.parseFloat(buffer.query("HEIGHT")) * 2.54f / 72f;
+            screenDpi = Float.parseFloat(buffer.query("DPI"));
+            String width = buffer.query("WIDTHPIXEL");
             // An empty answer falls back to 432 x 128 pixels, the same frame size captureBuffer is
             // sized for.
             if (width.length() > 0)
                 screenWidthPixel = Integer.parseInt(width);
             else
                 screenWidthPixel = 432;
-            String height = ((ServiceChannel) buffer).query("HEIGHTPIXEL");
+            String height = buffer.query("HEIGHTPIXEL");
             if (height.length() > 0)
                 screenHeightPixel = Integer.parseInt(height);
             else
@@ -857,7 +857,7 @@ public class ScupDialog {
 
         // Stays true only while every new key equals the stored one; any difference clears it, and
         // the images are then sent.
-        boolean error = true;
+        boolean unchanged = true;
         CommandBuffer buffer = requireCommunicator();
         // Keys are narrowed to int here, so only the low 32 bits of each CRC value are stored and
         // sent.
@@ -878,10 +878,10 @@ public class ScupDialog {
             }
 
             if (imageKeys[i] != keys[i])
-                error = false;
+                unchanged = false;
         }
 
-        if (!force && error)
+        if (!force && unchanged)
             return;
 
         for (int i = 0 ; i < images.length ; i++) {
@@ -1072,7 +1072,6 @@ public class ScupDialog {
      * a null bitmap gets.
      */
     private long cacheBitmap(Bitmap bitmap) {
-        new ScupSpiCodec();
         byte[] data = ScupSpiCodec.encode(bitmap, 28);
         if (data == null) {
             Log.e(logTag, "Fail to convert Bitmap to internal format");
@@ -1434,7 +1433,7 @@ public class ScupDialog {
     private void setTitleBorderStyle(int style, boolean force) {
         // Any style from 0 up to but not including TITLE_BORDER_MAX passes, not only the two
         // documented constants.
-        if ((style >= 0) && (style < 5)) {
+        if ((style >= 0) && (style < TITLE_BORDER_MAX)) {
             if (force || titleBorderStyle != style) {
                 titleBorderStyle = style;
                 CommandBuffer buffer = requireCommunicator();
@@ -1651,14 +1650,14 @@ public class ScupDialog {
     /**
      * @hide
      */
-    int dispatchCommand(int pod, int type, int command, ByteBuffer buffer, int offset) {
+    int dispatchCommand(int objectId, int type, int command, ByteBuffer buffer, int offset) {
         // Anything not addressed to this dialog as a type-2 command goes to the widget with that
         // id. The returned offset is wherever the widget stopped reading, or unchanged when no
         // widget matches.
-        if (pod != getId() || type != 2) {
-            ScupWidgetBase widget = findWidget(pod);
+        if (objectId != getId() || type != 2) {
+            ScupWidgetBase widget = findWidget(objectId);
             if (widget != null)
-                offset = widget.dispatch(pod, type, command, buffer, offset);
+                offset = widget.dispatch(objectId, type, command, buffer, offset);
             return offset;
         }
         // Value type tags: 1 byte, 3 int, 5 float, 7 string.

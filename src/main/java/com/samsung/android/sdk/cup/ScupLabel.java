@@ -95,9 +95,9 @@ public class ScupLabel extends ScupWidgetBase {
         // dispatched event for this label.
         super(parent, 3);
 
-        // When getProtocolVersion() is below 2, the label sends sizes in pixels, with padding through
-        // toPixels and text size through scaleDensity. Otherwise it sends the stored percentages
-        // and sizes as given.
+        // When getProtocolVersion() is below 2, the label sends sizes in pixels, with padding
+        // through toPixels and text size through scaleDensity. Otherwise it sends the stored
+        // percentages and sizes as given.
         if (getProtocolVersion() < 2) {
             applyMargin();
         }
@@ -322,7 +322,7 @@ public class ScupLabel extends ScupWidgetBase {
 
     private void applyTextSize(float size, boolean forced) {
         // Accepts any positive size up to and including 70.
-        if (0 >= size || 70.0F < size) {
+        if (0 >= size || TEXT_SIZE_MAX < size) {
             throw new IllegalArgumentException("size should be 0.1 ~ ScupWidgetBase.TEXT_SIZE_MAX value.");
         }
 
@@ -670,7 +670,7 @@ public class ScupLabel extends ScupWidgetBase {
             Log.e("CUP", "Dispatch failed. classId = 3, dispatch classId = " + type);
             return position;
         } else if (getId() != id) {
-            Log.e("CUP", "Dispatch failed. instanceId = " + (int) getId() + ", dispatch classId = " + id);
+            Log.e("CUP", "Dispatch failed. instanceId = " + getId() + ", dispatch classId = " + id);
             return position;
         }
 

@@ -1175,7 +1175,7 @@ public class ScupListBox extends ScupWidgetBase {
 
     private void setItemMainTextSizeInternal(float size, boolean force) {
         // The accepted range is above 0 and up to 70 inclusive.
-        if (size <= 0 || size > 70.0F) {
+        if (size <= 0 || size > TEXT_SIZE_MAX) {
             throw new IllegalArgumentException("size should be 0.1 ~ ScupWidgetBase.TEXT_SIZE_MAX value.");
         }
         // Exact float comparison; any different value is sent.
@@ -1217,7 +1217,7 @@ public class ScupListBox extends ScupWidgetBase {
     }
 
     private void setItemSubTextSizeInternal(float size, boolean force) {
-        if (size <= 0 || size > 70.0F) {
+        if (size <= 0 || size > TEXT_SIZE_MAX) {
             throw new IllegalArgumentException("size should be 0.1 ~ ScupWidgetBase.TEXT_SIZE_MAX value.");
         }
         if (force || subTextSize != size) {

@@ -309,7 +309,7 @@ public class ScupRadioButton extends ScupWidgetBase {
     private void applyTextSize(float size, boolean isSyncFunction) {
         // Accepts any size above 0 up to and including 70.0. For example, 70.0 passes while 0 and
         // 70.1 throw.
-        if (size <= 0 || size > 70.0f) {
+        if (size <= 0 || size > TEXT_SIZE_MAX) {
             throw new IllegalArgumentException("size should be 0.1 ~ ScupWidgetBase.TEXT_SIZE_MAX value.");
         }
 
@@ -800,7 +800,7 @@ public class ScupRadioButton extends ScupWidgetBase {
         }
 
         if (id != this.getId()) {
-            Log.e(TAG, "Dispatch failed. instanceId = " + (int) this.getId() + ", dispatch classId = " + id);
+            Log.e(TAG, "Dispatch failed. instanceId = " + this.getId() + ", dispatch classId = " + id);
             return position;
         }
 

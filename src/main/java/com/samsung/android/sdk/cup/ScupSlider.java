@@ -35,7 +35,7 @@ public class ScupSlider extends ScupWidgetBase {
 
     private int orientation = 0;
 
-    private long thumbValue = 0;
+    private long thumbImageId = 0;
 
     private Bitmap thumbImage = null;
 
@@ -78,7 +78,7 @@ public class ScupSlider extends ScupWidgetBase {
      * @param dialog the dialog
      */
     public ScupSlider(ScupDialog dialog) {
-        // Class id 10 must match getClassId, the callerId check in dispatch and every command
+        // Class id 10 must match getClassId, the classId check in dispatch and every command
         // header in this class.
         super(dialog, 10);
         this.initBackgroundColor(Color.TRANSPARENT);
@@ -494,11 +494,11 @@ public class ScupSlider extends ScupWidgetBase {
 
         int id = (int) this.registerBitmap(value);
         // Skips resending when the registered id matches the stored one, unless forced.
-        if (!(isUpdatingAll || (id != this.thumbValue))) {
+        if (!(isUpdatingAll || (id != this.thumbImageId))) {
             return;
         }
 
-        this.thumbValue = id;
+        this.thumbImageId = id;
         this.thumbImage = value;
 
         CommandBuffer cb = this.getCommand();
@@ -520,53 +520,52 @@ public class ScupSlider extends ScupWidgetBase {
     }
 
     @Override
-    int dispatch(int instanceId, int callerId, int callType, ByteBuffer buffer, int offset) {
-        int length = offset;
-        if (callerId != 10) {
-            Log.e(TAG, "Dispatch failed. classId = 10, dispatch classId = " + callerId);
-            return length;
+    int dispatch(int instanceId, int classId, int commandId, ByteBuffer buffer, int offset) {
+        if (classId != 10) {
+            Log.e(TAG, "Dispatch failed. classId = 10, dispatch classId = " + classId);
+            return offset;
         }
 
         if (instanceId != this.getId()) {
-            Log.e(TAG, "Dispatch failed. instanceId = " + (int) this.getId() + ", dispatch classId = "
+            Log.e(TAG, "Dispatch failed. instanceId = " + this.getId() + ", dispatch classId = "
                     + instanceId);
-            return length;
+            return offset;
         }
 
-        switch (callType) {
+        switch (commandId) {
             // listener event from the remote side
             case 2:
                 // Event layout: type tag 3, a 4-byte listener id, type tag 1, a callback id byte,
                 // one skipped byte, then a 4-byte value. From offset 0 the value sits at bytes
                 // 8..11 and 12 is returned.
-                int type = CommandBuffer.readType(buffer, length++);
+                int type = CommandBuffer.readType(buffer, offset++);
                 if (type != 3) {
-                    Log.e(TAG, "Command interpreter error. " + callerId + ", " + callType);
-                    return length;
+                    Log.e(TAG, "Command interpreter error. " + classId + ", " + commandId);
+                    return offset;
                 }
-                int listenerId = CommandBuffer.readInt(buffer, length);
+                int listenerId = CommandBuffer.readInt(buffer, offset);
 
-                length += 4;
-                type = CommandBuffer.readType(buffer, length++);
+                offset += 4;
+                type = CommandBuffer.readType(buffer, offset++);
                 if (type != 1) {
-                    Log.e(TAG, "Command interpreter error. " + callerId + ", " + callType);
-                    return length;
+                    Log.e(TAG, "Command interpreter error. " + classId + ", " + commandId);
+                    return offset;
                 }
-                byte callbackId = CommandBuffer.readByte(buffer, length++);
-                length++;
+                byte callbackId = CommandBuffer.readByte(buffer, offset++);
+                offset++;
                 // Mirrors setChangeListener: in this mode the remote side knows only the default
                 // listener's hash.
                 if (this.getProtocolVersion() <= 1) {
                     if (this.defaultListener != null
                             && this.defaultListener.hashCode() == listenerId) {
                         if (callbackId == 0) {
-                            int currentValue_ = CommandBuffer.readInt(buffer, length);
-                            length += 4;
+                            int value = CommandBuffer.readInt(buffer, offset);
+                            offset += 4;
                             // The field is updated before the callback, so getCurrentValue inside
                             // onChanged already returns the new value.
-                            this.currentValue = currentValue_;
+                            this.currentValue = value;
                             if (this.listener != null) {
-                                this.listener.onChanged(this, currentValue_);
+                                this.listener.onChanged(this, value);
                             }
                         } else {
                             Log.i(TAG, "Slider value chaned listener : invalid callback id."
@@ -576,10 +575,10 @@ public class ScupSlider extends ScupWidgetBase {
                 } else {
                     if (this.listener != null && this.listener.hashCode() == listenerId) {
                         if (callbackId == 0) {
-                            int currentValue_ = CommandBuffer.readInt(buffer, length);
-                            length += 4;
-                            this.currentValue = currentValue_;
-                            this.listener.onChanged(this, currentValue_);
+                            int value = CommandBuffer.readInt(buffer, offset);
+                            offset += 4;
+                            this.currentValue = value;
+                            this.listener.onChanged(this, value);
                         } else {
                             Log.i(TAG, "Slider value chaned listener : invalid callback id."
                                     + callbackId + "/");
@@ -592,19 +591,19 @@ public class ScupSlider extends ScupWidgetBase {
             case 3:
                 // Remote-side value set. It updates the field without range or step checks and
                 // notifies no listener.
-                type = CommandBuffer.readType(buffer, length++);
+                type = CommandBuffer.readType(buffer, offset++);
                 if (type != 3) {
-                    Log.e(TAG, "Command interpreter error. " + callerId + ", " + callType);
-                    return length;
+                    Log.e(TAG, "Command interpreter error. " + classId + ", " + commandId);
+                    return offset;
                 }
-                this.currentValue = CommandBuffer.readInt(buffer, length);
-                length += 4;
+                this.currentValue = CommandBuffer.readInt(buffer, offset);
+                offset += 4;
                 break;
             default:
                 break;
         }
 
-        return length;
+        return offset;
     }
 
     /**

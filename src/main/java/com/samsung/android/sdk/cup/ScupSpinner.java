@@ -111,7 +111,7 @@ public class ScupSpinner extends ScupWidgetBase {
      * @param style the display style of spin box(horizontal, vertical)
      */
     public ScupSpinner(ScupDialog dialog, int style) {
-        // Class id 6 must match getClassId, the callerId check in dispatch and every command
+        // Class id 6 must match getClassId, the classId check in dispatch and every command
         // header in this class.
         super(dialog, 6);
         if ((style != ScupSpinner.STYLE_VERTICAL) && (style != ScupSpinner.STYLE_HORIZONTAL)) {
@@ -430,8 +430,8 @@ public class ScupSpinner extends ScupWidgetBase {
      * @param listener the new click listener
      */
     public void setClickListener(ClickListener listener) {
-        // Sent on every call, with no unchanged-value shortcut and regardless of getProtocolVersion().
-        // Null sends 0.
+        // Sent on every call, with no unchanged-value shortcut and regardless of
+        // getProtocolVersion(). Null sends 0.
         this.clickListener = listener;
 
         CommandBuffer cb = this.getCommand();
@@ -492,7 +492,7 @@ public class ScupSpinner extends ScupWidgetBase {
      * textSize is always unscaled.
      */
     private void updateTextSize(float size, boolean isUpdatingAll) {
-        if ((size <= 0) || (size > 70.0f)) {
+        if ((size <= 0) || (size > TEXT_SIZE_MAX)) {
             throw new IllegalArgumentException(
                     "size should be 0.1 ~ ScupWidgetBase.TEXT_SIZE_MAX value.");
         }
@@ -558,46 +558,45 @@ public class ScupSpinner extends ScupWidgetBase {
     }
 
     @Override
-    int dispatch(int originalId, int callerId, int callType, ByteBuffer buffer, int offset) {
-        int length = offset;
-        if (callerId != 6) {
-            Log.e(TAG, "Dispatch failed. classId = 6, dispatch classId = " + callerId);
-            return length;
+    int dispatch(int instanceId, int classId, int commandId, ByteBuffer buffer, int offset) {
+        if (classId != 6) {
+            Log.e(TAG, "Dispatch failed. classId = 6, dispatch classId = " + classId);
+            return offset;
         }
 
-        if (originalId != this.getId()) {
-            Log.e(TAG, "Dispatch failed. instanceId = " + (int) this.getId() + ", dispatch classId = "
-                    + originalId);
-            return length;
+        if (instanceId != this.getId()) {
+            Log.e(TAG, "Dispatch failed. instanceId = " + this.getId() + ", dispatch classId = "
+                    + instanceId);
+            return offset;
         }
 
-        switch (callType) {
+        switch (commandId) {
             // listener event from the remote side
             case 2:
                 // Same event layout as the slider: tag 3, 4-byte listener id, tag 1, callback
                 // byte, one skipped byte, 4-byte item id.
-                int type = CommandBuffer.readType(buffer, length++);
+                int type = CommandBuffer.readType(buffer, offset++);
                 if (type != 3) {
-                    Log.e(TAG, "Command interpreter error. " + callerId + ", " + callType);
-                    return length;
+                    Log.e(TAG, "Command interpreter error. " + classId + ", " + commandId);
+                    return offset;
                 }
-                int listenerId = CommandBuffer.readInt(buffer, length);
+                int listenerId = CommandBuffer.readInt(buffer, offset);
 
-                length += 4;
-                type = CommandBuffer.readType(buffer, length++);
+                offset += 4;
+                type = CommandBuffer.readType(buffer, offset++);
                 if (type != 1) {
-                    Log.e(TAG, "Command interpreter error. " + callerId + ", " + callType);
-                    return length;
+                    Log.e(TAG, "Command interpreter error. " + classId + ", " + commandId);
+                    return offset;
                 }
-                byte callbackId = CommandBuffer.readByte(buffer, length++);
-                length++;
+                byte callbackId = CommandBuffer.readByte(buffer, offset++);
+                offset++;
 
                 // The click listener is matched first. Click events do not change currentItemId.
                 if (this.clickListener != null && this.clickListener.hashCode() == listenerId) {
                     if (callbackId == 0) {
-                        int indexNew = CommandBuffer.readInt(buffer, length);
-                        length += 4;
-                        this.clickListener.onClick(this, indexNew);
+                        int itemId = CommandBuffer.readInt(buffer, offset);
+                        offset += 4;
+                        this.clickListener.onClick(this, itemId);
                     }
                 } else if ((this.getProtocolVersion() <= 1
                         && this.defaultChangeListener != null
@@ -605,13 +604,13 @@ public class ScupSpinner extends ScupWidgetBase {
                         || (this.getProtocolVersion() > 1 && this.changeListener != null && this.changeListener
                                 .hashCode() == listenerId)) {
                     if (callbackId == 0) {
-                        int indexNew = CommandBuffer.readInt(buffer, length);
-                        length += 4;
+                        int itemId = CommandBuffer.readInt(buffer, offset);
+                        offset += 4;
                         // Updated before the callback, so getCurrentItemId inside onChanged
                         // returns the new id.
-                        this.currentItemId = indexNew;
+                        this.currentItemId = itemId;
                         if (this.changeListener != null) {
-                            this.changeListener.onChanged(this, indexNew);
+                            this.changeListener.onChanged(this, itemId);
                         }
                     }
                 } else {
@@ -621,22 +620,22 @@ public class ScupSpinner extends ScupWidgetBase {
                 break;
             // current item set by the remote side
             case 3:
-                type = CommandBuffer.readType(buffer, length++);
+                type = CommandBuffer.readType(buffer, offset++);
                 if (type != 3) {
-                    Log.e(TAG, "Command interpreter error. " + callerId + ", " + callType);
-                    return length;
+                    Log.e(TAG, "Command interpreter error. " + classId + ", " + commandId);
+                    return offset;
                 }
                 // Remote-side selection. It is stored without checking that the item exists and
                 // notifies no listener.
-                this.currentItemId = CommandBuffer.readInt(buffer, length);
+                this.currentItemId = CommandBuffer.readInt(buffer, offset);
 
-                length += 4;
+                offset += 4;
                 break;
             default:
                 break;
         }
 
-        return length;
+        return offset;
     }
 
     /**

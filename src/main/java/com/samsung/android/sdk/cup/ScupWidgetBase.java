@@ -414,9 +414,9 @@ public class ScupWidgetBase {
         CommandBuffer cmdBuffer = getCommand();
         if (cmdBuffer == null) {   ///< If the glass was disconnected, the cmdBuffer would be null
         } else {
-            // This cutoff matches the "getProtocolVersion() <= 1" branches in the subclasses. Version
-            // 1 or lower gets command 7 with scaled values; later versions get command 8 with raw
-            // percentages.
+            // This cutoff matches the "getProtocolVersion() <= 1" branches in the subclasses.
+            // Version 1 or lower gets command 7 with scaled values; later versions get command 8
+            // with raw percentages.
             if (dialog.getProtocolVersion() < 2) {
 
                 /* Older protocols take the margins converted with the dialog's layout scale */
