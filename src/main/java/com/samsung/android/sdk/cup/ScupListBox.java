@@ -1250,14 +1250,14 @@ public class ScupListBox extends ScupWidgetBase {
     }
 
     @Override
-    int dispatch(int dialogId, int widgetId, int methodId, ByteBuffer command, int offset) {
-        // A message whose dialog id differs from getId() is not read, and the offset is returned
-        // unchanged.
-        if (dialogId != getId()) {
+    int dispatch(int instanceId, int classId, int methodId, ByteBuffer command, int offset) {
+        // A message whose instance id differs from getId() is not read, and the offset is
+        // returned unchanged.
+        if (instanceId != getId()) {
             return offset;
         }
         // Matched against 5, the class id this widget writes in every command header.
-        switch (widgetId) {
+        switch (classId) {
             case 5:
                 switch (methodId) {
                     case 41:
@@ -1266,7 +1266,7 @@ public class ScupListBox extends ScupWidgetBase {
                         // index and checked flag, so the message is 5 + 2 + 5 + 5 + 2 = 22 bytes
                         // and success returns offset + 22.
                         if (CommandBuffer.readType(command, offset) != 3) {
-                            Log.e("CUP", "Command interpreter error. " + widgetId + ", " + methodId);
+                            Log.e("CUP", "Command interpreter error. " + classId + ", " + methodId);
                             // On a tag mismatch the offset moves only past that tag, and the
                             // remaining fields are left unread.
                             return ++offset;
@@ -1276,7 +1276,7 @@ public class ScupListBox extends ScupWidgetBase {
                         offset += 4;
 
                         if (CommandBuffer.readType(command, offset) != 1) {
-                            Log.e("CUP", "Command interpreter error. " + widgetId + ", " + methodId);
+                            Log.e("CUP", "Command interpreter error. " + classId + ", " + methodId);
                             return ++offset;
                         }
                         offset++;
@@ -1284,7 +1284,7 @@ public class ScupListBox extends ScupWidgetBase {
                         offset++;
 
                         if (CommandBuffer.readType(command, offset) != 3) {
-                            Log.e("CUP", "Command interpreter error. " + widgetId + ", " + methodId);
+                            Log.e("CUP", "Command interpreter error. " + classId + ", " + methodId);
                             return ++offset;
                         }
                         offset++;
@@ -1292,7 +1292,7 @@ public class ScupListBox extends ScupWidgetBase {
                         offset += 4;
 
                         if (CommandBuffer.readType(command, offset) != 3) {
-                            Log.e("CUP", "Command interpreter error. " + widgetId + ", " + methodId);
+                            Log.e("CUP", "Command interpreter error. " + classId + ", " + methodId);
                             return ++offset;
                         }
                         offset++;
@@ -1300,7 +1300,7 @@ public class ScupListBox extends ScupWidgetBase {
                         offset += 4;
 
                         if (CommandBuffer.readType(command, offset) != 1) {
-                            Log.e("CUP", "Command interpreter error. " + widgetId + ", " + methodId);
+                            Log.e("CUP", "Command interpreter error. " + classId + ", " + methodId);
                             return ++offset;
                         }
                         offset++;
@@ -1318,7 +1318,7 @@ public class ScupListBox extends ScupWidgetBase {
                     case 48:
                         // Same 22-byte layout as method 41, in the same field order.
                         if (CommandBuffer.readType(command, offset) != 3) {
-                            Log.e("CUP", "Command interpreter error. " + widgetId + ", " + methodId);
+                            Log.e("CUP", "Command interpreter error. " + classId + ", " + methodId);
                             return ++offset;
                         }
                         offset++;
@@ -1326,7 +1326,7 @@ public class ScupListBox extends ScupWidgetBase {
                         offset += 4;
 
                         if (CommandBuffer.readType(command, offset) != 1) {
-                            Log.e("CUP", "Command interpreter error. " + widgetId + ", " + methodId);
+                            Log.e("CUP", "Command interpreter error. " + classId + ", " + methodId);
                             return ++offset;
                         }
                         offset++;
@@ -1334,7 +1334,7 @@ public class ScupListBox extends ScupWidgetBase {
                         offset++;
 
                         if (CommandBuffer.readType(command, offset) != 3) {
-                            Log.e("CUP", "Command interpreter error. " + widgetId + ", " + methodId);
+                            Log.e("CUP", "Command interpreter error. " + classId + ", " + methodId);
                             return ++offset;
                         }
                         offset++;
@@ -1342,7 +1342,7 @@ public class ScupListBox extends ScupWidgetBase {
                         offset += 4;
 
                         if (CommandBuffer.readType(command, offset) != 3) {
-                            Log.e("CUP", "Command interpreter error. " + widgetId + ", " + methodId);
+                            Log.e("CUP", "Command interpreter error. " + classId + ", " + methodId);
                             return ++offset;
                         }
                         offset++;
@@ -1350,7 +1350,7 @@ public class ScupListBox extends ScupWidgetBase {
                         offset += 4;
 
                         if (CommandBuffer.readType(command, offset) != 1) {
-                            Log.e("CUP", "Command interpreter error. " + widgetId + ", " + methodId);
+                            Log.e("CUP", "Command interpreter error. " + classId + ", " + methodId);
                             return ++offset;
                         }
                         offset++;
@@ -1387,7 +1387,7 @@ public class ScupListBox extends ScupWidgetBase {
                         // Item id, then checked flag: 5 + 2 = 7 bytes. Only the stored selection
                         // changes; no listener is called.
                         if (CommandBuffer.readType(command, offset) != 3) {
-                            Log.e("CUP", "Command interpreter error. " + widgetId + ", " + methodId);
+                            Log.e("CUP", "Command interpreter error. " + classId + ", " + methodId);
                             return ++offset;
                         }
                         offset++;
@@ -1395,7 +1395,7 @@ public class ScupListBox extends ScupWidgetBase {
                         offset += 4;
 
                         if (CommandBuffer.readType(command, offset) != 1) {
-                            Log.e("CUP", "Command interpreter error. " + widgetId + ", " + methodId);
+                            Log.e("CUP", "Command interpreter error. " + classId + ", " + methodId);
                             return ++offset;
                         }
                         offset++;
@@ -1410,13 +1410,13 @@ public class ScupListBox extends ScupWidgetBase {
 
                     // Unknown method ids are logged and consume no bytes.
                     default:
-                        Log.e("CUP", "Command interpreter error.(func id is invalid) " + widgetId + ", " + methodId);
+                        Log.e("CUP", "Command interpreter error.(func id is invalid) " + classId + ", " + methodId);
                         break;
                 }
                 break;
 
             default:
-                Log.e("CUP", "Dispatch failed. classId = 5, dispatch classId = " + widgetId);
+                Log.e("CUP", "Dispatch failed. classId = 5, dispatch classId = " + classId);
                 break;
         }
         return offset;
