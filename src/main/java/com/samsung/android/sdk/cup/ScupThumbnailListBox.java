@@ -420,51 +420,50 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
      */
     @Override
     int dispatch(int objectId, int classId, int commandId, ByteBuffer commandBuffer, int position) {
-        int pos = position;
         int type = 0;
-        int listener = 0;
+        int listenerId = 0;
         
         // A wrong class or object consumes nothing and returns the position unchanged.
         if (classId != 7) {
             Log.e(TAG, "Dispatch failed. classId = " + 7
                     + ", dispatch classId = " + classId);
-            return pos;
+            return position;
         }
 
         if (objectId != getId()) {
             Log.e(TAG, "Dispatch failed. instanceId = " + getId() + ", dispatch classId = " + objectId);
-            return pos;
+            return position;
         }
 
         // Skips one byte before the listener value.
-        pos++;
+        position++;
 
         switch (commandId) {
             case 2:
                 // EV_THUMBNAIL_ITEM_CLICK_EVENT
-                listener = CommandBuffer.readInt(commandBuffer, pos);
+                listenerId = CommandBuffer.readInt(commandBuffer, position);
                 // After the int comes a type byte that must be 1, then the event type byte.
-                pos = pos + 4;
-                type = CommandBuffer.readType(commandBuffer, pos);
+                position = position + 4;
+                type = CommandBuffer.readType(commandBuffer, position);
                 // On a bad type only one more byte is consumed and the rest of the event is not
                 // parsed.
                 if (type != 1) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + commandId);
-                    pos++;
+                    position++;
                     break;
                 }
-                pos++;
-                type = CommandBuffer.readByte(commandBuffer, pos);
-                // Steps over the event type byte just read plus one further byte, which puts pos
-                // at the item id.
-                pos = pos + 2;
+                position++;
+                type = CommandBuffer.readByte(commandBuffer, position);
+                // Steps over the event type byte just read plus one further byte, which puts
+                // position at the item id.
+                position = position + 2;
 
                 // Clicks tagged with another listener value, for example one sent before the
                 // listener was replaced, are dropped silently.
-                if ((clickListener != null) && (clickListener.hashCode() == listener)) {
+                if ((clickListener != null) && (clickListener.hashCode() == listenerId)) {
                     if (type == 0) {
-                        int itemIndex = CommandBuffer.readInt(commandBuffer, pos);
-                        pos = pos + 4;
+                        int itemIndex = CommandBuffer.readInt(commandBuffer, position);
+                        position = position + 4;
 
                         // The clicked id becomes the local focus, but no focus command is sent
                         // back.
@@ -472,14 +471,14 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
                         clickListener.onClick(this, focusItem);
                     } else {
                         // Any event type other than 0 is only logged.
-                        Log.i(TAG, "Thumb Listener : Id isn't equal. " + clickListener.hashCode() + "/" + listener);
+                        Log.i(TAG, "Thumb Listener : Id isn't equal. " + clickListener.hashCode() + "/" + listenerId);
                     }
                 }
                 break;
 
         }
 
-        return pos;
+        return position;
     }
 
     /**

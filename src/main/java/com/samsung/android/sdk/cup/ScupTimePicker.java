@@ -208,62 +208,61 @@ public class ScupTimePicker extends ScupWidgetBase {
      */
     @Override
     int dispatch(int objectId, int classId, int commandId, ByteBuffer commandBuffer, int position) {
-        int pos = position;
         int type = 0;
-        int listener = 0;
+        int listenerId = 0;
 
         // A wrong class or object consumes nothing and returns the position unchanged.
         if (classId != 14) {
             Log.e("CUIP", "Dispatch failed. classId = " + 14
                     + ", dispatch classId = " + classId);
-            return pos;
+            return position;
         }
         if (objectId != getId()) {
             Log.e("CUIP", "Dispatch failed. instanceId = " + getId() + ", dispatch classId = " + objectId);
-            return pos;
+            return position;
         }
 
         switch (commandId) {
             case 2:
                 // listener event
-                listener = CommandBuffer.readInt(commandBuffer, ++pos);
-                pos = pos + 4;
+                listenerId = CommandBuffer.readInt(commandBuffer, ++position);
+                position = position + 4;
 
                 // Read the listener type
-                type = CommandBuffer.readType(commandBuffer, pos);
+                type = CommandBuffer.readType(commandBuffer, position);
                 if (type != 1) {
                     Log.e("CUIP", "Command interpreter error. " + classId + ", " + commandId);
-                    pos++;
+                    position++;
                     break;
                 }
-                // The event type byte follows the type tag, and pos is then left just past it.
-                type = CommandBuffer.readByte(commandBuffer, ++pos);
-                pos++;
+                // The event type byte follows the type tag, and position is then left just past it.
+                type = CommandBuffer.readByte(commandBuffer, ++position);
+                position++;
 
                 // Check the listener id
-                if ((getProtocolVersion() <= 1 && defaultListener != null && defaultListener.hashCode() == listener)
+                if ((getProtocolVersion() <= 1 && defaultListener != null && defaultListener.hashCode() == listenerId)
                         || (getProtocolVersion() > 1 && timeChangeListener != null
-                                && timeChangeListener.hashCode() == listener)) {
+                                && timeChangeListener.hashCode() == listenerId)) {
                     // Reached only on a match: defaultListener's hash at protocol version 1 or
                     // lower, timeChangeListener's otherwise.
                     switch (type) {
                         case 0:
-                            type = CommandBuffer.readType(commandBuffer, pos);
+                            type = CommandBuffer.readType(commandBuffer, position);
                             if (type != 1) {
                                 Log.e(TAG, "Command interpreter error. " + classId + ", " + commandId);
-                                pos++;
+                                position++;
                                 break;
                             }
                             // retrieve currentHour, currentMinute
-                            currentHour = CommandBuffer.readByte(commandBuffer, ++pos);
-                            type = CommandBuffer.readType(commandBuffer, ++pos);
+                            currentHour = CommandBuffer.readByte(commandBuffer, ++position);
+                            type = CommandBuffer.readType(commandBuffer, ++position);
                             if (type != 1) {
                                 Log.e(TAG, "Command interpreter error. " + classId + ", " + commandId);
-                                pos++;
+                                position++;
                                 break;
                             }
-                            currentMinute = CommandBuffer.readByte(commandBuffer, ++pos);
-                            pos++;
+                            currentMinute = CommandBuffer.readByte(commandBuffer, ++position);
+                            position++;
 
                             // The fields are updated even when no listener is set. pm is never
                             // changed by events.
@@ -284,26 +283,26 @@ public class ScupTimePicker extends ScupWidgetBase {
             // silently, with no callback.
             case 3:
                 // current time event
-                type = CommandBuffer.readType(commandBuffer, pos);
+                type = CommandBuffer.readType(commandBuffer, position);
                 if (type != 1) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + commandId);
-                    pos++;
+                    position++;
                     break;
                 }
                 // retrieve currentHour, currentMinute
-                currentHour = CommandBuffer.readByte(commandBuffer, ++pos);
-                type = CommandBuffer.readType(commandBuffer, ++pos);
+                currentHour = CommandBuffer.readByte(commandBuffer, ++position);
+                type = CommandBuffer.readType(commandBuffer, ++position);
                 if (type != 1) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + commandId);
-                    pos++;
+                    position++;
                     break;
                 }
-                currentMinute = CommandBuffer.readByte(commandBuffer, ++pos);
-                pos++;
+                currentMinute = CommandBuffer.readByte(commandBuffer, ++position);
+                position++;
                 break;
         }
 
-        return pos;
+        return position;
     }
 
     /**
