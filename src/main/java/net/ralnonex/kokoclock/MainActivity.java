@@ -248,14 +248,13 @@ public class MainActivity extends Activity {
 		Intent intent = new Intent(context, OclockAlarm.class);
 		// Request code 0 and the same Intent every time, so cancel() in the checkbox listener
 		// matches the alarm set here.
-		PendingIntent pending = PendingIntent.getService(context, 0, intent, 0);
-		return pending;
+		return PendingIntent.getService(context, 0, intent, 0);
 	}
 
 	private void loadFitManager(boolean finishAtThis) {
 		try {
 			Intent intent = getPackageManager().getLaunchIntentForPackage(
-					"com.samsung.android.wms".trim());
+					"com.samsung.android.wms");
 			if (intent != null) {
 				// CLEAR_TASK replaces the target's existing task; the zero transition hides the
 				// switch before this activity closes.

@@ -31,7 +31,8 @@ public class OclockDialog extends ScupDialog {
 		DateFormat df_oclock = new SimpleDateFormat("a hh");
 		String oclock_msg = df_oclock.format(current_date);
 
-		showToast(oclock_msg + mainActivity_context.getResources().getString(R.string.oclock_string), 0);
+		showToast(oclock_msg + mainActivity_context.getResources().getString(R.string.oclock_string),
+				TOAST_DURATION_SHORT);
 		// Back is disabled, so the dialog closes only through the delayed finish below.
 		setBackEnabled(false);
 
@@ -45,6 +46,6 @@ public class OclockDialog extends ScupDialog {
 		// OCLOCK_ALARM_DISPLAY (1700 ms).
 		mHandler = new Handler();
 		mHandler.postDelayed(mRunnable, Constants.OCLOCK_ALARM_DISPLAY);
-		vibrate(8);
+		vibrate(VIBRATION_TYPE_MID);
 	}
 }

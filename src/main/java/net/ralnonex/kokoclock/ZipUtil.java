@@ -71,7 +71,7 @@ private void addFileToZip(ZipArchiveOutputStream zos, String path,
         if (file.isFile()) {
                 try {
                         fis = new FileInputStream(file);
-                        org.apache.commons.compress.utils.IOUtils.copy(fis, zos);
+                        IOUtils.copy(fis, zos);
                         zos.closeArchiveEntry();
                 } finally {
                         IOUtils.closeQuietly(fis);
