@@ -30,7 +30,7 @@ class ServiceChannel extends CommandBuffer {
     public void start(Object param) {
 		Intent bindIntent = new Intent("com.samsung.android.sdk.cup.ScupService");
 		bindIntent.setPackage(context.getPackageManager().resolveService(bindIntent, 0).serviceInfo.packageName);
-		boolean bindServiceSuccess = context.getApplicationContext().bindService(bindIntent, connection, Context.BIND_AUTO_CREATE);
+		context.getApplicationContext().bindService(bindIntent, connection, Context.BIND_AUTO_CREATE);
     }
     
     @Override
@@ -83,9 +83,7 @@ class ServiceChannel extends CommandBuffer {
     @Override
 	int send(int mode, byte[] buffer, int length) {
         int result = -1;
-        byte tmp[] = new byte[length];
-        System.arraycopy(buffer, 0, tmp, 0, length);
-        IpcMessage message = new IpcMessage(0, tmp, tmp.length);
+        IpcMessage message = new IpcMessage(0, buffer, length);
         message.setPackageName(packageName);
         try {
             if (service != null) {
