@@ -17,7 +17,7 @@ public class ScupCheckButton extends ScupWidgetBase {
      * the button changes.
      */
     public interface CheckedChangeListener {
-        void onCheckedChange(ScupCheckButton scupAligningCheckButton, boolean isChecked);
+        void onCheckedChange(ScupCheckButton checkButton, boolean isChecked);
     }
 
     /**
